@@ -1,0 +1,93 @@
+package com.miratro.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.miratro.app.base.BaseFrag;
+import com.miratro.app.entity.DataAllMenu;
+
+/**
+ * Tab page that loads a sub menu's url in an embedded WebView with no title bar of its own.
+ */
+public class UniversalCustomInnerWebViewFrag extends BaseFrag {
+	private DataAllMenu.DataSubMenu mContent;
+
+	private static final String KEY_CONTENT = "TabContenFrag:Content";
+
+	/**
+	 * content must be non-null, because init reads its url and name.
+	 */
+	public static UniversalCustomInnerWebViewFrag newInstance(DataAllMenu.DataSubMenu content) {
+		UniversalCustomInnerWebViewFrag fragment = new UniversalCustomInnerWebViewFrag();
+		fragment.mContent = content;
+		return fragment;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View layout = inflater.inflate(R.layout.universal_custom_inner_webview_frag,
+				null);
+		init(layout);
+
+		return layout;
+	}
+
+	private void init(View layout) {
+		WebView webView = (WebView) layout.findViewById(R.id.webView1);
+		String url = mContent.url;
+		String title = mContent.name;
+		// Without a url or a name the WebView stays blank and no clients are attached.
+		if (url == null || title == null) {
+			return;
+		}
+
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDefaultTextEncodingName("UTF-8");
+		webView.loadUrl(url);
+		webView.requestFocus();
+		// The clients are static and shared by every instance. They keep no per-fragment state, so
+		// one of each is enough.
+		if (sWebViewClient == null) {
+			sWebViewClient = new WebViewClient() {
+
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// "tmall" links are left to the WebView, everything else is loaded in place
+					String sub = url.substring(0, 5);
+					if ("tmall".equals(sub)) {
+						return false;
+					}
+					view.loadUrl(url);
+					return true;
+				}
+			};
+		}
+		webView.setWebViewClient(sWebViewClient);
+		if (sChromeClient == null) {
+			sChromeClient = new WebChromeClient() {
+
+				@Override
+				public void onProgressChanged(WebView view, int newProgress) {
+					super.onProgressChanged(view, newProgress);
+				}
+
+				@Override
+				public void onReceivedTitle(WebView view, String title) {
+					super.onReceivedTitle(view, title);
+				}
+			};
+		}
+		webView.setWebChromeClient(sChromeClient);
+	}
+
+	private static WebViewClient sWebViewClient;
+
+	private static WebChromeClient sChromeClient;
+
+}
