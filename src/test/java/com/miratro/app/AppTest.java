@@ -31,7 +31,7 @@ public abstract class AppTest {
 	public static void waitForServer() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			try (Socket s = new Socket("127.0.0.1", 80)) {
+			try (Socket s = new Socket("shop-server.example", 80)) {
 				return;
 			} catch (Exception e) {
 				if (System.currentTimeMillis() > end) throw e;
