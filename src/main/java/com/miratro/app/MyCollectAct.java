@@ -165,7 +165,7 @@ public class MyCollectAct extends BaseAct {
 			holder.tv1.setText(d.title);
 			holder.tv2.setText("￥" + d.yh_price);
 			holder.tv3.setText("￥" + d.price);
-			if ("C".equals(d.shop_type)) {
+			if (!"C".equals(d.shop_type)) {
 				holder.tv4.setText("去天猫抢购");
 			} else {
 				holder.tv4.setText("去淘宝抢购");

@@ -272,7 +272,7 @@ public class HomeNavigationFrag extends BaseFrag {
             holder.tv3.setText("￥" + d.price);
 
             // from
-            if ("C".equals(d.shop_type)) {
+            if (!"C".equals(d.shop_type)) {
                 holder.tv4.setText("去天猫抢购");
             } else {
                 holder.tv4.setText("去淘宝抢购");

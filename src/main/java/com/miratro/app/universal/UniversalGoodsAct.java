@@ -105,6 +105,7 @@ public class UniversalGoodsAct extends BaseAct {
 				DataUniversalGood d = new DataUniversalGood();
 				d.url = sData.url;
 				d.addfavorite = sData.addfavorite;
+				d.num_iid = sData.num_iid;
 				Intent intent = new Intent(UniversalGoodsAct.this,UniversalGoodDetailWebViewAct.class);
 				intent.putExtra("data", d);
 				intent.putExtra("from",FROM_UNIVERSALGOODSACT);
