@@ -59,6 +59,7 @@ public class HomeTabsFrag extends BaseFrag{
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		if (v.getId() != R.id.ibTitleBarRight) MainActivity.instance.click_btn(v);
 		switch (v.getId()) {
 		case R.id.btn2:			
 			final Intent t = new Intent(getActivity(), UniversalGoodsAct.class);

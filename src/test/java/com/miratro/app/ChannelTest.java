@@ -1,0 +1,106 @@
+package com.miratro.app;
+
+import static com.miratro.app.HomeTest.*;
+import static com.miratro.app.MainScreenTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.*;
+import android.widget.*;
+import com.jalmebex.utils.NetUtil;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.miratro.app.base.Mydata;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+public class ChannelTest extends AppTest {
+
+	static Fragment openChannel(MainActivity main, int row) {
+		ListView lv = main.findViewById(R.id.listView1);
+		homeTabs(main);
+		waitFor(() -> lv.getAdapter().getCount() == 4);
+		tap(main, R.id.ibTitleBarLeft);
+		lv.performItemClick(null, row, row);
+		idle(0);
+		return content(main);
+	}
+
+	@Test
+	public void channelShowsSubsAsTabsWithGoodsAndWebPageTab() {
+		var main = startMain();
+		var tabs = openChannel(main, 0);
+		assertTrue(tabs instanceof TabsFrag);
+		assertEquals("服饰", title(tabs.getView()));
+		assertEquals("女装 男装 穿搭指南", pageTitles(tabs));
+		assertEquals(View.VISIBLE, tabs.getView().findViewById(R.id.indicator).getVisibility());
+		var women = page(tabs, 0);
+		assertTrue(women instanceof TabContenFrag);
+		waitFor(() -> goods(women).getCount() == 6);
+		ptr(women).getRefreshableView().performItemClick(null, 1, 1);
+		var in = next(main, UniversalGoodDetailWebViewAct.class);
+		assertEquals("1002", good(in));
+		assertEquals(TabContenFrag.FROM_TABCONTENT_FRAG, in.getIntExtra("from", 0));
+
+		((ViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(2);
+		idle(0);
+		var menu = (SlidingMenu) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(SlidingMenu.TOUCHMODE_NONE, menu.getTouchModeAbove());
+		var guide = page(tabs, 2);
+		assertTrue(guide instanceof UniversalCustomInnerWebViewFrag);
+		assertEquals(Mydata.allMenu.get(0).sub.get(2).url, loaded(guide.getView()));
+	}
+
+	@Test
+	public void channelWithoutSubsIsOnePageWithoutTabs() {
+		var tabs = openChannel(startMain(), 2);
+		assertEquals("居家", pageTitles(tabs));
+		assertEquals(View.GONE, tabs.getView().findViewById(R.id.indicator).getVisibility());
+		waitFor(() -> goods(page(tabs, 0)).getCount() == 6);
+		assertEquals("1019", ((com.miratro.app.entity.DataUniversalGood) goods(page(tabs, 0)).getItem(0)).num_iid);
+	}
+
+	@Test
+	public void channelTitleRightLogsInThenOpensUserCenter() throws Exception {
+		var main = startMain();
+		ImageView right = openChannel(main, 0).getView().findViewById(R.id.ibTitleBarRight);
+		assertEquals(R.drawable.ic_login_not, res(right.getDrawable()));
+		right.performClick();
+		var login = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(11, login.requestCode);
+		assertEquals(LoginAct.class.getName(), login.intent.getComponent().getClassName());
+		loginNewUser();
+		shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, null);
+		assertEquals(R.drawable.ic_login_had, res(right.getDrawable()));
+		right.performClick();
+		assertTrue(content(main) instanceof UserFrag);
+		assertEquals(SlidingMenuFrag.INDEX_USER, SlidingMenuFrag.getCurrentPosition());
+	}
+
+	@Test
+	public void webPageScreenLoadsGivenUrlWithGivenTitle() {
+		var url = "http://shop.example/index.php?m=apps&a=help";
+		var act = Robolectric.buildActivity(UniversalCustomWebViewAct.class,
+				new Intent().putExtra("url", url).putExtra("title", "帮助")).setup().get();
+		assertEquals("帮助", title(act.getWindow().getDecorView()));
+		assertEquals(url, loaded(act.getWindow().getDecorView()));
+		tap(act, R.id.ibTitleBarLeft);
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void aboutUsLoadsTheAboutPage() throws Exception {
+		var main = startMain();
+		homeTabs(main);
+		tap(main, R.id.ibTitleBarLeft);
+		tap(main, R.id.layAbout);
+		assertTrue(content(main) instanceof AboutUsFrag);
+		var root = content(main).getView();
+		assertEquals("关于我们", title(root));
+		assertTrue(NetUtil.getResponseForGet(loaded(root), null).contains("<title>关于我们</title>"));
+	}
+}
