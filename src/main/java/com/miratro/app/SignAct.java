@@ -83,7 +83,7 @@ public class SignAct extends BaseAct {
 				// The server message is shown whatever the status.
 				if ("success".equals(d.status)) {
 					mBtnSign.setText("明天签到");
-					mBtnSign.setTextColor(R.color.my_sign_text);
+					mBtnSign.setTextColor(getResources().getColor(R.color.my_sign_text));
 					mBtnSign.setBackgroundResource(R.drawable.juxing);
 				}
 
@@ -105,12 +105,6 @@ public class SignAct extends BaseAct {
 	}
 
 	private class LvAdapter extends MyPullToRefreshAdapter {
-
-		/**
-		 * Holds the page last requested, so the response is merged at that page. Overlapping
-		 * requests all use the newest value.
-		 */
-		private int mPage = 1;
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -140,7 +134,6 @@ public class SignAct extends BaseAct {
 		@Override
 		public void onSetRequestParams(HashMap<String, String> paramsMap, int page) {
 			paramsMap.put("page", String.valueOf(page));
-			mPage = page;
 		}
 
 		@Override
@@ -158,12 +151,13 @@ public class SignAct extends BaseAct {
 							if (list == null) {
 								list = data.sign_list = new ArrayList<DataSignList>();
 							}
-							// An empty or missing list becomes one blank record, so refreshData
-							// always gets at least one row; that row shows empty texts.
-							if (list.size() == 0) {
+							// The response is merged at the page it asked for. An empty first page
+							// becomes one blank record, so the list (and its header) stays shown.
+							int page = Integer.parseInt(r.getRequestParams().get("page"));
+							if (list.size() == 0 && page == 1) {
 								list.add(new DataSignList());
 							}
-							refreshData(list, mPage);
+							refreshData(list, page);
 
 							myLog(list.size() + "\\\\");
 						}
@@ -177,7 +171,7 @@ public class SignAct extends BaseAct {
 						tvJf.setOnClickListener(SignAct.this);
 						if ("1".equals(data.today)) {
 							mBtnSign.setText("明天签到");
-							mBtnSign.setTextColor(R.color.my_sign_text);
+							mBtnSign.setTextColor(getResources().getColor(R.color.my_sign_text));
 							mBtnSign.setBackgroundResource(R.drawable.juxing);
 						}
 
