@@ -202,7 +202,7 @@ public class StubServer {
 				synchronized (users) {
 					r = api(p.getOrDefault("a", ""), p, files);
 				}
-				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
+				send(ex, 200, "application/json; charset=utf-8", r == null ? new byte[0] : GSON.toJson(r).getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/index.php") || path.equals("/")) {
 				send(ex, 200, "text/html; charset=utf-8", page(p, ex.getRequestURI().getQuery()).getBytes(StandardCharsets.UTF_8));
 			} else if (path.startsWith("/img/") && path.endsWith(".png")) {
@@ -541,8 +541,8 @@ public class StubServer {
 			r.add("data", d);
 			return r;
 		}
-		default:
-			return err("未知接口");
+		default: // an action the backend does not know answers an empty body
+			return null;
 		}
 	}
 }

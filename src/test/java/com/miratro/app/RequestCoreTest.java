@@ -78,6 +78,13 @@ public class RequestCoreTest extends AppTest {
 	}
 
 	@Test
+	public void emptyBodyGivesStateMinusOneWithItsMsg() {
+		var r = sendAndWait(agent(), "no_such_action");
+		assertEquals(-1, r.got.getState());
+		assertEquals("请求返回字符串为null", r.got.msg);
+	}
+
+	@Test
 	public void replyReachesItsRequestThroughActivityOrFragmentNotAfterStop() {
 		var c = Robolectric.buildActivity(UniversalCustomWebViewAct.class).setup();
 		var act = c.get();
