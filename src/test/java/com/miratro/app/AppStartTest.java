@@ -41,5 +41,8 @@ public class AppStartTest extends AppTest {
 		assertTrue(String.valueOf(content), content instanceof HomeLoadingFrag);
 		controller.resume().visible();
 		waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeTabsFrag);
+		// the server's home tabs and the first goods of its home grid
+		waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("雪纺碎花连衣裙\n"));
+		assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("精选\n女装\n美食\n"));
 	}
 }

@@ -3,6 +3,8 @@ package com.miratro.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,6 +54,20 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The texts of the shown TextViews under v, one a line. */
+	static String visibleTexts(View v) {
+		StringBuilder out = new StringBuilder();
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.append(visibleTexts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	/** Text of the latest toast: the app's own MyToast view or a plain Toast. */

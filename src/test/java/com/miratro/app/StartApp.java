@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -31,9 +30,7 @@ public class StartApp extends AppTest {
 			return grid != null && grid.getCount() > 2 && grid.getChildCount() > 2;
 		});
 		View root = main.getWindow().getDecorView();
-		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
-		System.out.println("Visible texts:\n" + texts);
+		System.out.println("Visible texts:\n" + visibleTexts(root));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
@@ -53,15 +50,4 @@ public class StartApp extends AppTest {
 		return null;
 	}
 
-	private static void collectTexts(View v, StringBuilder out) {
-		if (!v.isShown()) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append("  ").append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collectTexts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
 }
