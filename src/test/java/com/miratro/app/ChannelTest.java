@@ -1,19 +1,36 @@
 package com.miratro.app;
 
-import static com.miratro.app.HomeTest.*;
-import static com.miratro.app.MainScreenTest.*;
-import static org.junit.Assert.*;
+import static com.miratro.app.HomeTest.good;
+import static com.miratro.app.HomeTest.goods;
+import static com.miratro.app.HomeTest.homeTabs;
+import static com.miratro.app.HomeTest.next;
+import static com.miratro.app.HomeTest.page;
+import static com.miratro.app.HomeTest.pageTitles;
+import static com.miratro.app.HomeTest.ptr;
+import static com.miratro.app.MainScreenTest.content;
+import static com.miratro.app.MainScreenTest.idle;
+import static com.miratro.app.MainScreenTest.loaded;
+import static com.miratro.app.MainScreenTest.res;
+import static com.miratro.app.MainScreenTest.startMain;
+import static com.miratro.app.MainScreenTest.tap;
+import static com.miratro.app.MainScreenTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
 import com.jalmebex.utils.NetUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.miratro.app.base.Mydata;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,32 +49,32 @@ public class ChannelTest extends AppTest {
 
 	@Test
 	public void channelShowsSubsAsTabsWithGoodsAndWebPageTab() {
-		var main = startMain();
-		var tabs = openChannel(main, 0);
+		MainActivity main = startMain();
+		Fragment tabs = openChannel(main, 0);
 		assertTrue(tabs instanceof TabsFrag);
 		assertEquals("服饰", title(tabs.getView()));
 		assertEquals("女装 男装 穿搭指南", pageTitles(tabs));
 		assertEquals(View.VISIBLE, tabs.getView().findViewById(R.id.indicator).getVisibility());
-		var women = page(tabs, 0);
+		Fragment women = page(tabs, 0);
 		assertTrue(women instanceof TabContenFrag);
 		waitFor(() -> goods(women).getCount() == 6);
 		ptr(women).getRefreshableView().performItemClick(null, 1, 1);
-		var in = next(main, UniversalGoodDetailWebViewAct.class);
+		Intent in = next(main, UniversalGoodDetailWebViewAct.class);
 		assertEquals("1002", good(in));
 		assertEquals(TabContenFrag.FROM_TABCONTENT_FRAG, in.getIntExtra("from", 0));
 
 		((ViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(2);
 		idle(0);
-		var menu = (SlidingMenu) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+		SlidingMenu menu = (SlidingMenu) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(SlidingMenu.TOUCHMODE_NONE, menu.getTouchModeAbove());
-		var guide = page(tabs, 2);
+		Fragment guide = page(tabs, 2);
 		assertTrue(guide instanceof UniversalCustomInnerWebViewFrag);
 		assertEquals(Mydata.allMenu.get(0).sub.get(2).url, loaded(guide.getView()));
 	}
 
 	@Test
 	public void channelWithoutSubsIsOnePageWithoutTabs() {
-		var tabs = openChannel(startMain(), 2);
+		Fragment tabs = openChannel(startMain(), 2);
 		assertEquals("居家", pageTitles(tabs));
 		assertEquals(View.GONE, tabs.getView().findViewById(R.id.indicator).getVisibility());
 		waitFor(() -> goods(page(tabs, 0)).getCount() == 6);
@@ -66,11 +83,11 @@ public class ChannelTest extends AppTest {
 
 	@Test
 	public void channelTitleRightLogsInThenOpensUserCenter() throws Exception {
-		var main = startMain();
+		MainActivity main = startMain();
 		ImageView right = openChannel(main, 0).getView().findViewById(R.id.ibTitleBarRight);
 		assertEquals(R.drawable.ic_login_not, res(right.getDrawable()));
 		right.performClick();
-		var login = shadowOf(main).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(11, login.requestCode);
 		assertEquals(LoginAct.class.getName(), login.intent.getComponent().getClassName());
 		loginNewUser();
@@ -83,8 +100,8 @@ public class ChannelTest extends AppTest {
 
 	@Test
 	public void webPageScreenLoadsGivenUrlWithGivenTitle() {
-		var url = "http://shop.example/index.php?m=apps&a=help";
-		var act = Robolectric.buildActivity(UniversalCustomWebViewAct.class,
+		String url = "http://shop.example/index.php?m=apps&a=help";
+		UniversalCustomWebViewAct act = Robolectric.buildActivity(UniversalCustomWebViewAct.class,
 				new Intent().putExtra("url", url).putExtra("title", "帮助")).setup().get();
 		assertEquals("帮助", title(act.getWindow().getDecorView()));
 		assertEquals(url, loaded(act.getWindow().getDecorView()));
@@ -94,12 +111,12 @@ public class ChannelTest extends AppTest {
 
 	@Test
 	public void aboutUsLoadsTheAboutPage() throws Exception {
-		var main = startMain();
+		MainActivity main = startMain();
 		homeTabs(main);
 		tap(main, R.id.ibTitleBarLeft);
 		tap(main, R.id.layAbout);
 		assertTrue(content(main) instanceof AboutUsFrag);
-		var root = content(main).getView();
+		View root = content(main).getView();
 		assertEquals("关于我们", title(root));
 		assertTrue(NetUtil.getResponseForGet(loaded(root), null).contains("<title>关于我们</title>"));
 	}

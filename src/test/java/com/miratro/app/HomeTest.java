@@ -1,22 +1,36 @@
 package com.miratro.app;
 
-import static com.miratro.app.MainScreenTest.*;
-import static org.junit.Assert.*;
+import static com.miratro.app.MainScreenTest.content;
+import static com.miratro.app.MainScreenTest.idle;
+import static com.miratro.app.MainScreenTest.launch;
+import static com.miratro.app.MainScreenTest.startMain;
+import static com.miratro.app.MainScreenTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.*;
-import com.handmark.pulltorefresh.library.mycustomer.*;
+import android.widget.WrapperListAdapter;
+
+import com.handmark.pulltorefresh.library.mycustomer.MyHeaderGridView;
+import com.handmark.pulltorefresh.library.mycustomer.MyPullToRefreshHeaderGridView;
 import com.jalmebex.activity.adapter.DanPullToRefreshHeadGridViewAdapter;
 import com.jalmebex.base.IRequestAgent;
 import com.miratro.app.entity.DataUniversalGood;
-import com.miratro.app.home.*;
+import com.miratro.app.home.DataHdp;
+import com.miratro.app.home.HomeLoadingFrag;
+import com.miratro.app.home.HomeNavigationFrag;
+import com.miratro.app.home.HomeOtherGoodListFrag;
+import com.miratro.app.home.HomeTabsFrag;
 import com.miratro.app.universal.UniversalGoodsAct;
 import com.taobao.tae.sdk.TaeSDK;
-import org.json.*;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -41,7 +55,7 @@ public class HomeTest extends AppTest {
 	}
 
 	static Intent next(MainActivity main, Class<?> screen) {
-		var in = shadowOf(main).getNextStartedActivity();
+		Intent in = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), in.getComponent().getClassName());
 		return in;
 	}
@@ -56,37 +70,37 @@ public class HomeTest extends AppTest {
 
 	static String pageTitles(Fragment tabs) {
 		ViewPager pager = tabs.getView().findViewById(R.id.pager);
-		var s = "";
+		String s = "";
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) s += " " + pager.getAdapter().getPageTitle(i);
 		return s.trim();
 	}
 
 	@Test
 	public void homeLoadingRequestsIndexWritesCacheAndNextStartUsesIt() throws Exception {
-		var first = launch();
+		ActivityController<MainActivity> first = launch();
 		assertTrue(content(first.get()) instanceof HomeLoadingFrag);
-		var tabs = homeTabs(first.resume().get());
+		HomeTabsFrag tabs = homeTabs(first.resume().get());
 		assertEquals("精选 女装 美食", pageTitles(tabs));
-		var cache = new JSONObject(MyApp.sHomeKinds.getString("data", ""));
+		JSONObject cache = new JSONObject(MyApp.sHomeKinds.getString("data", ""));
 		assertEquals(10, cache.getJSONArray("goods").length());
 
 		cache.getJSONArray("nav").getJSONObject(1).put("name", "缓存女装");
 		MyApp.sHomeKinds.edit().putString("data", cache.toString()).commit();
-		var second = launch().get();
+		MainActivity second = launch().get();
 		assertTrue(content(second) instanceof HomeTabsFrag);
 		assertEquals("精选 缓存女装 美食", pageTitles(content(second)));
 	}
 
 	@Test
 	public void bottomButtonsOpenListsAndUserCenterTitleRightOpensLoginOrSign() throws Exception {
-		var main = startMain();
+		MainActivity main = startMain();
 		homeTabs(main);
 		int[] ids = { R.id.btn2, R.id.btn3, R.id.btn4 };
 		String[] urls = { "a=get_goods&price=10", "a=get_goods&price=10_20", "a=tomorrow" };
 		String[] titles = { "9.9包邮", "19.9封顶", "明日预告" };
 		for (int i = 0; i < 3; i++) {
 			tap(main, ids[i]);
-			var d = hdp(next(main, UniversalGoodsAct.class));
+			DataHdp d = hdp(next(main, UniversalGoodsAct.class));
 			assertTrue(d.url, d.url.endsWith(urls[i]));
 			assertEquals(titles[i], d.tilte);
 		}
@@ -102,21 +116,21 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homePageTilesAndBannerOpenTheirScreensAndBannerAdvances() throws Exception {
-		var home = post("index").getJSONObject("data");
-		var main = startMain();
+		JSONObject home = post("index").getJSONObject("data");
+		MainActivity main = startMain();
 		homeTabs(main);
 		waitFor(() -> main.findViewById(R.id.gezi_6) != null);
 		int[] tiles = { R.id.gezi_1, R.id.gezi_2, R.id.gezi_3, R.id.gezi_4, R.id.gezi_5, R.id.gezi_6 };
 		for (int i = 0; i < 6; i++) {
 			tap(main, tiles[i]);
-			var d = hdp(next(main, UniversalGoodsAct.class));
+			DataHdp d = hdp(next(main, UniversalGoodsAct.class));
 			assertEquals(home.getJSONArray("gezi").getJSONObject(i).getString("url"), d.url);
 			assertEquals("今日推荐", d.tilte);
 		}
 		waitFor(() -> RequestCoreTest.shown(main.findViewById(R.id.gezi_1)));
 
 		ViewPager banner = main.findViewById(R.id.headPager);
-		var hdp = home.getJSONArray("hdp");
+		JSONArray hdp = home.getJSONArray("hdp");
 		bannerImage(banner, 0).performClick();
 		assertEquals(hdp.getJSONObject(0).getString("tilte"), hdp(next(main, UniversalGoodsAct.class)).tilte);
 		idle(5000);
@@ -124,7 +138,7 @@ public class HomeTest extends AppTest {
 		idle(5000);
 		assertEquals(2, banner.getCurrentItem());
 		bannerImage(banner, 2).performClick();
-		var web = next(main, UniversalCustomWebViewAct.class);
+		Intent web = next(main, UniversalCustomWebViewAct.class);
 		assertEquals(hdp.getJSONObject(2).getString("url"), web.getStringExtra("url"));
 		assertEquals("品牌特卖", web.getStringExtra("title"));
 		idle(5000);
@@ -133,19 +147,19 @@ public class HomeTest extends AppTest {
 
 	private static View bannerImage(ViewPager banner, int position) {
 		for (int i = 0;; i++) {
-			var v = banner.getChildAt(i).findViewById(R.id.image);
+			View v = banner.getChildAt(i).findViewById(R.id.image);
 			if (Integer.valueOf(position).equals(v.getTag())) return v;
 		}
 	}
 
 	@Test
 	public void homeGridPagesRefreshesCachesPageOneAndOpensTheClickedGood() throws Exception {
-		var main = startMain();
-		var home = page(homeTabs(main), 0);
+		MainActivity main = startMain();
+		Fragment home = page(homeTabs(main), 0);
 		assertTrue(home instanceof HomeNavigationFrag);
-		var grid = goods(home);
+		DanPullToRefreshHeadGridViewAdapter grid = goods(home);
 		waitFor(() -> grid.getCount() == 10);
-		var gv = ptr(home).getRefreshableView();
+		MyHeaderGridView gv = ptr(home).getRefreshableView();
 		MyApp.sHomeKinds.edit().clear().commit();
 
 		gv.setSelection(gv.getCount() - 1);
@@ -159,12 +173,12 @@ public class HomeTest extends AppTest {
 
 		ptr(home).setRefreshing();
 		waitFor(() -> grid.getCount() == 10);
-		var cached = new JSONObject(MyApp.sHomeKinds.getString("data", "")).getJSONArray("goods");
+		JSONArray cached = new JSONObject(MyApp.sHomeKinds.getString("data", "")).getJSONArray("goods");
 		assertEquals(10, cached.length());
 		assertEquals("1001", cached.getJSONObject(0).getString("num_iid"));
 
 		gv.performItemClick(null, 2, 2);
-		var in = next(main, UniversalGoodDetailWebViewAct.class);
+		Intent in = next(main, UniversalGoodDetailWebViewAct.class);
 		assertEquals("1001", good(in));
 		assertEquals(HomeNavigationFrag.FROM_HOME_FRAG, in.getIntExtra("from", 0));
 		gv.performItemClick(null, 4, 4);
@@ -174,19 +188,19 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeGoodsTabListsItsUrlOpensItemAndSurvivesRecreation() {
-		var main = startMain();
-		var tabs = homeTabs(main);
+		MainActivity main = startMain();
+		HomeTabsFrag tabs = homeTabs(main);
 		((ViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
 		idle(0);
-		var women = page(tabs, 1);
+		Fragment women = page(tabs, 1);
 		assertTrue(women instanceof HomeOtherGoodListFrag);
 		waitFor(() -> goods(women).getCount() == 6);
 		ptr(women).getRefreshableView().performItemClick(null, 1, 1);
-		var in = next(main, UniversalGoodDetailWebViewAct.class);
+		Intent in = next(main, UniversalGoodDetailWebViewAct.class);
 		assertEquals("1002", good(in));
 		assertEquals(HomeOtherGoodListFrag.FROM_HOMECONTENTFRAG, in.getIntExtra("from", 0));
 
-		var restored = new HomeOtherGoodListFrag();
+		HomeOtherGoodListFrag restored = new HomeOtherGoodListFrag();
 		restored.setInitialSavedState(tabs.getChildFragmentManager().saveFragmentInstanceState(women));
 		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, restored).commitNow();
 		waitFor(() -> goods(restored).getCount() == 6);

@@ -1,6 +1,8 @@
 package com.miratro.app;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +11,20 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.*;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import cn.jpush.android.api.JPushInterface;
+
 import com.miratro.app.base.Mydata;
 import com.miratro.app.home.HomeTabsFrag;
+
 import java.time.Duration;
 import java.util.Collections;
+
 import org.junit.Test;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends AppTest {
@@ -58,7 +66,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void appStartSetsPushTagsAndStopsPushWhenSwitchedOff() {
-		var app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(Collections.singleton("android_1_0_0"), JPushInterface.getTags());
 		JPushInterface.resumePush(app);
 		app.onCreate();
@@ -71,7 +79,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void backOnceShowsToastBackTwiceLeaves() {
-		var main = startMain();
+		MainActivity main = startMain();
 		main.onBackPressed();
 		assertEquals("再按一次退出", toastText());
 		idle(1100);
@@ -83,7 +91,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void bottomButtonClickHighlightsIt() {
-		var main = startMain();
+		MainActivity main = startMain();
 		waitFor(() -> content(main) instanceof HomeTabsFrag);
 		tap(main, R.id.btn1);
 		assertEquals(R.drawable.rdo_01_press, res(main.findViewById(R.id.btn1).getBackground()));
@@ -94,11 +102,11 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void sideMenuShowsCachedThenDownloadedChannelsAndSwitchesContent() {
-		var app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("allMenu", 0).edit().putString("data", "[{\"name\":\"缓存频道\"}]").commit();
 		Mydata.init(app);
-		var c = launch();
-		var main = c.get();
+		ActivityController<MainActivity> c = launch();
+		MainActivity main = c.get();
 		ListView lv = main.findViewById(R.id.listView1);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("缓存频道", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvTitle)).getText());
@@ -106,7 +114,7 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> lv.getAdapter().getCount() == 4 && content(main) instanceof HomeTabsFrag);
 		assertTrue(app.getSharedPreferences("allMenu", 0).getString("data", "").contains("品牌特卖"));
 
-		var menu = main.findViewById(R.id.menu_frame);
+		View menu = main.findViewById(R.id.menu_frame);
 		tap(main, R.id.ibTitleBarLeft);
 		assertTrue(menu.isShown());
 		tap(main, R.id.ibTitleBarLeft);

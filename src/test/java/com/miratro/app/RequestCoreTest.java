@@ -1,23 +1,37 @@
 package com.miratro.app;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.*;
-import android.graphics.drawable.*;
-import android.net.*;
-import android.widget.*;
-import com.jalmebex.base.*;
-import com.jalmebex.custom.*;
-import com.jalmebex.manager.*;
-import com.miratro.app.base.*;
-import com.miratro.app.entity.*;
-import java.util.*;
-import org.json.*;
-import org.junit.*;
-import org.robolectric.*;
-import org.robolectric.android.controller.*;
-import org.robolectric.shadows.*;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ImageView;
+
+import com.jalmebex.base.BaseRequest;
+import com.jalmebex.base.BaseResponse;
+import com.jalmebex.base.IRequestAgent;
+import com.jalmebex.custom.MyToast;
+import com.jalmebex.manager.RequestManager;
+import com.miratro.app.base.BaseAct;
+import com.miratro.app.base.BaseFrag;
+import com.miratro.app.base.Mydata;
+import com.miratro.app.entity.DataTabContentGv;
+import com.miratro.app.entity.DataUserInfor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RequestCoreTest extends AppTest {
 
@@ -51,7 +65,7 @@ public class RequestCoreTest extends AppTest {
 	}
 
 	static Req sendAndWait(IRequestAgent agent, String action, String... kv) {
-		var r = new Req(action).send(agent, kv);
+		Req r = new Req(action).send(agent, kv);
 		waitFor(() -> r.got != null);
 		return r;
 	}
@@ -62,15 +76,15 @@ public class RequestCoreTest extends AppTest {
 
 	@Test
 	public void postAddsAuthWhenLoggedInGetSendsQueryParams() throws Exception {
-		var act = agent();
+		BaseAct act = agent();
 		Mydata.setUser(null);
 		assertEquals("请先登录", sendAndWait(act, "favorite").got.msg);
-		var user = loginNewUser();
-		var in = sendAndWait(act, "favorite");
+		DataUserInfor user = loginNewUser();
+		Req in = sendAndWait(act, "favorite");
 		assertEquals("success", in.got.status);
 		assertEquals(user.auth, in.got.getRequestParams().get("auth"));
 
-		var get = new Req("get_goods");
+		Req get = new Req("get_goods");
 		get.setRequestType(RequestManager.REQUEST_TYPE_NETWORK_GET);
 		get.send(act, "page", "2");
 		waitFor(() -> get.got != null);
@@ -79,28 +93,28 @@ public class RequestCoreTest extends AppTest {
 
 	@Test
 	public void emptyBodyGivesStateMinusOneWithItsMsg() {
-		var r = sendAndWait(agent(), "no_such_action");
+		Req r = sendAndWait(agent(), "no_such_action");
 		assertEquals(-1, r.got.getState());
 		assertEquals("请求返回字符串为null", r.got.msg);
 	}
 
 	@Test
 	public void replyReachesItsRequestThroughActivityOrFragmentNotAfterStop() {
-		var c = Robolectric.buildActivity(UniversalCustomWebViewAct.class).setup();
-		var act = c.get();
-		var frag = new BaseFrag();
+		ActivityController<UniversalCustomWebViewAct> c = Robolectric.buildActivity(UniversalCustomWebViewAct.class).setup();
+		UniversalCustomWebViewAct act = c.get();
+		BaseFrag frag = new BaseFrag();
 		act.getSupportFragmentManager().beginTransaction().add(android.R.id.content, frag).commitNow();
-		var a1 = new Req("get_goods").send(act, "page", "1");
-		var a2 = new Req("get_goods").send(act, "page", "2");
-		var f3 = new Req("get_goods").send(frag, "page", "3");
+		Req a1 = new Req("get_goods").send(act, "page", "1");
+		Req a2 = new Req("get_goods").send(act, "page", "2");
+		Req f3 = new Req("get_goods").send(frag, "page", "3");
 		waitFor(() -> a1.got != null && a2.got != null && f3.got != null);
 		assertEquals("1001", a1.first());
 		assertEquals("1011", a2.first());
 		assertEquals("1021", f3.first());
 		assertEquals(a2.hashCode(), a2.got.getRequestCode());
 
-		var lateA = new Req("get_goods").send(act);
-		var lateF = new Req("get_goods").send(frag);
+		Req lateA = new Req("get_goods").send(act);
+		Req lateF = new Req("get_goods").send(frag);
 		c.pause().stop();
 		sendAndWait(agent(), "get_goods");
 		assertNull(lateA.got);
@@ -109,31 +123,31 @@ public class RequestCoreTest extends AppTest {
 
 	@Test
 	public void offlineNothingIsSentAndNoProgressShows() throws Exception {
-		var act = agent();
-		var user = loginNewUser();
-		var cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-		var online = cm.getActiveNetworkInfo();
+		BaseAct act = agent();
+		DataUserInfor user = loginNewUser();
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertFalse(new Req("addfavorite").execute(new HashMap<>(Map.of("num_iid", "1001")), act));
 		act.showMyProgress();
 		assertNull(ShadowDialog.getLatestDialog());
 		shadowOf(cm).setActiveNetworkInfo(online);
-		var favs = post("favorite", "auth", user.auth);
+		JSONObject favs = post("favorite", "auth", user.auth);
 		assertEquals(0, favs.getJSONArray("data").length());
 	}
 
 	@Test
 	public void toastProgressDialogAndServerImage() {
-		var act = agent();
+		BaseAct act = agent();
 		MyToast.show(R.string.app_name);
 		assertEquals("给力价", toastText());
 		act.showMyProgress();
-		var d = ShadowDialog.getLatestDialog();
+		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		act.hideMyProgress();
 		assertFalse(d.isShowing());
 
-		var iv = new ImageView(act);
+		ImageView iv = new ImageView(act);
 		act.loadImage("http://shop-server.example/img/core.png", iv);
 		waitFor(() -> shown(iv));
 	}
