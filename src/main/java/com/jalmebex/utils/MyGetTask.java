@@ -70,7 +70,6 @@ public class MyGetTask  extends BaseAsyncTask {
 	protected BaseResponse doInBackground(Void... param) {
 		int errCode = -1;
 		BaseResponse response = null;
-		StringBuilder mBuilder = null;
 		try {
 			// Stays null when there are no params, so the request carries no query pairs.
 			ArrayList<BasicNameValuePair> nvps = null;
@@ -113,8 +112,8 @@ public class MyGetTask  extends BaseAsyncTask {
 			// instance.
 			if (response == null) {
 				response = getErrorResponse();
-				if (mBuilder != null) {
-					response.msg = mBuilder.toString();
+				if (mMessage != null) {
+					response.msg = mMessage.toString();
 					response.setState(errCode);
 				}
 			}

@@ -75,7 +75,6 @@ public class MyNetTask extends BaseAsyncTask {
 	protected BaseResponse doInBackground(Void... param) {
 		int errCode = -1;
 		BaseResponse response = null;
-		StringBuilder mBuilder = null;
 		try {
 			ArrayList<BasicNameValuePair> nvps = null;
 			String nvpsLog = null;
@@ -122,8 +121,8 @@ public class MyNetTask extends BaseAsyncTask {
 			// response for a fresh error instance, even if parsing had already produced one.
 			if (mMessage != null) {
 				response = getErrorResponse();
-				if (mBuilder != null) {
-					response.msg = mBuilder.toString();
+				if (mMessage != null) {
+					response.msg = mMessage.toString();
 					response.setState(errCode);
 				}
 			}

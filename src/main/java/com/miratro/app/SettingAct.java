@@ -146,7 +146,7 @@ public class SettingAct extends BaseAct {
             @Override
             public void onDispatchMessage(Object response) {
                 SimpleResponse d = (SimpleResponse) response;
-                if (d.status.equals("success")) {
+                if ("success".equals(d.status)) {
                     Mydata.setUser(null);
                     finish();
                 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.miratro.app.base.BaseAct;
+import com.miratro.app.home.HomeOtherGoodListFrag;
+import com.miratro.app.universal.UniversalGoodsAct;
 import com.miratro.app.entity.DataUniversalGood;
 import com.miratro.app.entity.SimpleResponse;
 import com.jalmebex.base.BaseRequest;
@@ -98,13 +100,16 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 							ibCollect.setImageResource(R.drawable.goods_collected);
 						}
 						
-						// With "from" 111 the TabContenFrag list is updated, and with
-						// FROM_MYCOLLECT the collection list is updated. Any other code updates
-						// neither.
+						// "from" names the list to update: 111 the TabContenFrag list, FROM_MYCOLLECT
+						// the collection list, and the goods list and home goods tab their own.
 						if (mCodeFrom == 111) {
 							TabContenFrag.setItemCollect(mData.addfavorite);
 						} else if(mCodeFrom == MyCollectAct.FROM_MYCOLLECT){
 							MyCollectAct.setItemCollect(mData.addfavorite);
+						} else if (mCodeFrom == UniversalGoodsAct.FROM_UNIVERSALGOODSACT) {
+							UniversalGoodsAct.setItemCollect(mData.addfavorite);
+						} else if (mCodeFrom == HomeOtherGoodListFrag.FROM_HOMECONTENTFRAG) {
+							HomeOtherGoodListFrag.setItemCollect(mData.addfavorite);
 						}
 					}
 				}

@@ -11,14 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.miratro.app.base.Mydata;
 import com.miratro.app.entity.DataAllMenu;
 import com.miratro.app.entity.DataUniversalGood;
 import com.miratro.app.entity.DataUserInfor;
+import com.miratro.app.home.HomeTabsFrag;
 import com.miratro.app.universal.UniversalGoodsAct;
 
 import org.junit.Test;
@@ -28,14 +33,17 @@ import org.robolectric.shadows.ShadowWebView;
 public class GoodDetailTest extends AppTest {
 	static final String ITEM = "http://shop.example/index.php?m=apps&a=item&id=";
 
-	/** Clicks item 0 of the list act shows, opens the detail page it starts and collects there. */
-	static DataUniversalGood collectOnDetail(Activity list) {
-		GridView gv = grid(list);
+	/** Clicks item 0 of the list gv on act, opens the detail page it starts and collects there. */
+	static DataUniversalGood collectOnDetail(Activity list, GridView gv) {
 		gv.performItemClick(null, 0, 0);
 		Intent in = shadowOf(list).getNextStartedActivity();
 		if (list instanceof MyCollectAct) {
 			in = new Intent().putExtra("data", (DataUniversalGood) gv.getItemAtPosition(0)).putExtra("from", MyCollectAct.FROM_MYCOLLECT);
 		}
+		Parcel parcel = Parcel.obtain(); // delivered as Android does, with a copy of the good
+		in.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		in = Intent.CREATOR.createFromParcel(parcel);
 		View ib = Robolectric.buildActivity(UniversalGoodDetailWebViewAct.class, in).setup().get().findViewById(R.id.ibCollect);
 		int before = icon(ib);
 		ib.performClick();
@@ -88,11 +96,33 @@ public class GoodDetailTest extends AppTest {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TabContenFrag.newInstance(sub)).commitNow();
 		waitFor(() -> grid(host).getChildCount() > 1);
-		assertEquals(1, collectOnDetail(host).addfavorite);
+		assertEquals(1, collectOnDetail(host, grid(host)).addfavorite);
 
 		post("addfavorite", "auth", user.auth, "num_iid", "1001");
-		assertEquals(0, collectOnDetail(open(MyCollectAct.class, null)).addfavorite);
+		MyCollectAct collected = open(MyCollectAct.class, null);
+		assertEquals(0, collectOnDetail(collected, grid(collected)).addfavorite);
 		assertTrue(favs(user).contains("\"num_iid\":\"1019\""));
 		assertFalse(favs(user).contains("\"num_iid\":\"1001\""));
+
+		// the 9.9包邮 list of the bottom button, and the 女装 goods tab of the home screen
+		UniversalGoodsAct nine = GoodsListTest.openList("get_goods&price=10");
+		assertEquals(1, collectOnDetail(nine, grid(nine)).addfavorite);
+		assertEquals(R.drawable.goods_collected, star(grid(nine)));
+		MainActivity main = MainScreenTest.startMain();
+		Mydata.setUser(user);
+		HomeTabsFrag tabs = HomeTest.homeTabs(main);
+		((ViewPager) tabs.getView().findViewById(R.id.pager)).setCurrentItem(1);
+		MainScreenTest.idle(0);
+		Fragment women = HomeTest.page(tabs, 1);
+		waitFor(() -> HomeTest.goods(women).getCount() == 6);
+		GridView gv = HomeTest.ptr(women).getRefreshableView();
+		assertEquals(1, collectOnDetail(main, gv).addfavorite);
+		assertEquals(R.drawable.goods_collected, star(gv));
+		assertTrue(favs(user).contains("\"num_iid\":\"1001\""));
+	}
+
+	/** The star that item 0 of gv shows. */
+	private static int star(GridView gv) {
+		return icon(gv.getAdapter().getView(0, null, gv).findViewById(R.id.ibCollect));
 	}
 }

@@ -7,6 +7,7 @@ import static com.miratro.app.MainScreenTest.startMain;
 import static com.miratro.app.MainScreenTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.taobao.tae.sdk.TaeSDK;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
@@ -73,6 +75,19 @@ public class HomeTest extends AppTest {
 		String s = "";
 		for (int i = 0; i < pager.getAdapter().getCount(); i++) s += " " + pager.getAdapter().getPageTitle(i);
 		return s.trim();
+	}
+
+	@Test
+	public void turningToLandscapeKeepsTheHomeTabsAndGoods() {
+		ActivityController<MainActivity> c = launch().postCreate(null).resume().visible();
+		HomeTabsFrag tabs = homeTabs(c.get());
+		waitFor(() -> goods(page(tabs, 0)).getCount() == 10);
+		RuntimeEnvironment.setQualifiers("+land");
+		c.configurationChange();
+		idle(0);
+		assertSame(tabs, content(c.get()));
+		String texts = visibleTexts(c.get().getWindow().getDecorView());
+		assertTrue(texts, texts.contains("精选\n女装\n美食\n") && texts.contains("雪纺碎花连衣裙\n"));
 	}
 
 	@Test

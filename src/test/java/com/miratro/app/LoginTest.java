@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -102,7 +104,10 @@ public class LoginTest extends AppTest {
 		waitFor(act::isFinishing);
 		assertEquals(nick, Mydata.getUserInfor().id);
 		assertEquals("http://x/a.png", Mydata.getUserInfor().picurl);
-		act.baiChuanlogout(null);
+		ViewGroup form = (ViewGroup) act.findViewById(R.id.btnWeiXin).getParent().getParent();
+		Button logout = (Button) form.getChildAt(form.getChildCount() - 1);
+		assertEquals("淘宝登出", logout.getText());
+		logout.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("登出成功", toastText());
 		assertNull(TaeSDK.getSession());

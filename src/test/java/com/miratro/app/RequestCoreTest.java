@@ -92,10 +92,25 @@ public class RequestCoreTest extends AppTest {
 	}
 
 	@Test
-	public void emptyBodyGivesStateMinusOneWithItsMsg() {
-		Req r = sendAndWait(agent(), "no_such_action");
+	public void emptyBodyOrFailedRequestGivesStateMinusOneWithAMsg() {
+		BaseAct act = agent();
+		Req r = sendAndWait(act, "no_such_action");
 		assertEquals(-1, r.got.getState());
 		assertEquals("请求返回字符串为null", r.got.msg);
+		// a host that stubs/hosts doesn't name can't be reached, by post or by get
+		for (int type : new int[] { RequestManager.REQUEST_TYPE_NETWORK_POST, RequestManager.REQUEST_TYPE_NETWORK_GET }) {
+			Req failed = new Req("get_goods") {
+				@Override
+				public String getUrl() {
+					return "http://unnamed-host.example/fetch/app2.php?a=get_goods";
+				}
+			};
+			failed.setRequestType(type);
+			failed.send(act);
+			waitFor(() -> failed.got != null);
+			assertEquals(-1, failed.got.getState());
+			assertEquals("IOException", failed.got.msg);
+		}
 	}
 
 	@Test

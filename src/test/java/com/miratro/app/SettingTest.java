@@ -61,6 +61,18 @@ public class SettingTest extends AppTest {
 		act.findViewById(R.id.layCheckVersion).performClick();
 		waitFor(() -> "您使用的是最新版!".equals(toastText()));
 
+		// with the server unreachable (a proxy where nothing listens) logout toasts and stays
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			act.findViewById(R.id.btnOut).performClick();
+			waitFor(() -> "IOException".equals(toastText()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertFalse(act.isFinishing());
+		assertFalse(Mydata.isNotLogin());
 		act.findViewById(R.id.btnOut).performClick();
 		waitFor(act::isFinishing);
 		assertEquals("已退出登录", toastText());

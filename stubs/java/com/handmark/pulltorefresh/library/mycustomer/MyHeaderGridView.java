@@ -61,7 +61,7 @@ public class MyHeaderGridView extends GridView {
 		super.setAdapter(mHeaderAdapter);
 	}
 
-	/** Measured across the whole grid width whatever the column width is. */
+	/** Measured across all the grid's columns, so it lines up with the items below it. */
 	private class HeaderHolder extends FrameLayout {
 		HeaderHolder(Context context) {
 			super(context);
@@ -69,11 +69,9 @@ public class MyHeaderGridView extends GridView {
 
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-			int width = MyHeaderGridView.this.getMeasuredWidth();
-			if (width <= 0) {
+			int width = getColumnWidth() * mColumns + getHorizontalSpacing() * (mColumns - 1);
+			if (getColumnWidth() <= 0) {
 				width = MeasureSpec.getSize(widthMeasureSpec);
-			} else {
-				width -= MyHeaderGridView.this.getPaddingLeft() + MyHeaderGridView.this.getPaddingRight();
 			}
 			super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
 		}
