@@ -83,7 +83,7 @@ public abstract class BaseRequestFragmentActivity extends FragmentActivity imple
             final IClient client = mClients.get(requestCode);
             if (null != client)
             {
-                detach(msg.obj.hashCode());
+                detach(requestCode);
                 return client.handleMessage(msg);
             }
         }

@@ -80,7 +80,7 @@ public abstract class BaseRequestSerlogFragmentActivity extends FragmentActivity
             int requestCode = response.getRequestCode();
             final IClient client = mClients.get(requestCode);
             if (null != client) {
-                detach(msg.obj.hashCode());
+                detach(requestCode);
                 return client.handleMessage(msg);
             }
         }

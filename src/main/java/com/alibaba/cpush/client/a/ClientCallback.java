@@ -20,7 +20,6 @@ import com.alibaba.cpush.codec.v;
 import com.alibaba.cpush.codec.w;
 
 import java.io.EOFException;
-import java.net.ConnectException;
 
 import naga.n;
 
@@ -155,7 +154,7 @@ final class ClientCallback extends n {
         if (owner.d != null) {
             if (ex instanceof EOFException) {
                 owner.d.c();
-            } else if (ex instanceof ConnectException) {
+            } else {
                 owner.d.a(ex);
             }
         }

@@ -85,7 +85,7 @@ public class ClientCallbackTest {
 
 		events.clear();
 		serve(2, null);
-		assertEquals("[open true, f b2]", events.toString());
+		assertEquals("[open true, f b2, IOException bad frame length -1]", events.toString());
 		assertFalse(client.e.get());
 	}
 }
