@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -107,6 +108,25 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void homeDataArrivingAfterTheStateWasSavedStillShowsTheTabs() {
+		ActivityController<MainActivity> c = launch().postCreate(null).resume();
+		assertTrue(content(c.get()) instanceof HomeLoadingFrag);
+		c.pause().saveInstanceState(new Bundle());
+		assertEquals("精选 女装 美食", pageTitles(homeTabs(c.get())));
+	}
+
+	@Test
+	public void recreatedHomeScreenWithNoCacheLeftLoadsItsTabsAndHomePage() {
+		ActivityController<MainActivity> c = launch().postCreate(null).resume().visible();
+		waitFor(() -> goods(page(homeTabs(c.get()), 0)).getCount() == 10);
+		MyApp.sHomeKinds.edit().clear().commit();
+		c.recreate();
+		HomeTabsFrag tabs = homeTabs(c.get());
+		assertEquals("精选 女装 美食", pageTitles(tabs));
+		waitFor(() -> goods(page(tabs, 0)).getCount() == 10);
+	}
+
+	@Test
 	public void bottomButtonsOpenListsAndUserCenterTitleRightOpensLoginOrSign() throws Exception {
 		MainActivity main = startMain();
 		homeTabs(main);
@@ -156,6 +176,9 @@ public class HomeTest extends AppTest {
 		Intent web = next(main, UniversalCustomWebViewAct.class);
 		assertEquals(hdp.getJSONObject(2).getString("url"), web.getStringExtra("url"));
 		assertEquals("品牌特卖", web.getStringExtra("title"));
+		idle(5000);
+		assertEquals(0, banner.getCurrentItem());
+		tap(main, R.id.btn5);
 		idle(5000);
 		assertEquals(0, banner.getCurrentItem());
 	}

@@ -106,7 +106,7 @@ public class HomeLoadingFrag extends BaseFrag {
                         FragmentTransaction ft = manager.beginTransaction();
                         ft.replace(R.id.content_frame,
                                 HomeTabsFrag.newInstance(list, d));
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
                 }
             }

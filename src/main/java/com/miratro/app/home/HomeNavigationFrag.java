@@ -54,6 +54,9 @@ public class HomeNavigationFrag extends BaseFrag {
      */
     public final static int FROM_HOME_FRAG = 8888;
     private static DataUniversalGood sData;
+    private static final String KEY_CONTENT = "HomeNavigationFrag:Content";
+    /** The banner's auto-advance loop; onDestroyView removes it from the pager. */
+    private Runnable mBannerCycle;
 
     /**
      * Tile gezi_n opens UniversalGoodsAct with gezi entry n-1's url, titled 今日推荐.
@@ -103,12 +106,26 @@ public class HomeNavigationFrag extends BaseFrag {
     }
 
     /**
-     * The data is kept in a field, not in the argument bundle.
+     * The data is kept in a field; onSaveInstanceState and onCreate carry it over a recreation.
      */
     public static HomeNavigationFrag newInstance(DataObj dataNav) {
         HomeNavigationFrag fragment = new HomeNavigationFrag();
         fragment.mContent = dataNav;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+            mContent = (DataObj) savedInstanceState.getSerializable(KEY_CONTENT);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_CONTENT, mContent);
     }
 
     @Override
@@ -413,7 +430,7 @@ public class HomeNavigationFrag extends BaseFrag {
             indicator.setViewPager(pager);
 
             // 每5秒自动切换到下一页，到末尾后回到第一页
-            pager.postDelayed(new Runnable() {
+            pager.postDelayed(mBannerCycle = new Runnable() {
 
                 @Override
                 public void run() {
@@ -435,6 +452,7 @@ public class HomeNavigationFrag extends BaseFrag {
     public void onDestroyView() {
         // Cleared before super so the static no longer points at this view's pager.
         CustomMasterViewPager.itemViewPager = null;
+        mHeaderView.findViewById(R.id.headPager).removeCallbacks(mBannerCycle);
         super.onDestroyView();
     }
 }

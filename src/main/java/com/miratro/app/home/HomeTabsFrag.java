@@ -40,12 +40,32 @@ public class HomeTabsFrag extends BaseFrag{
 	 * kept.
 	 */
 	private static ViewPager sPager;
+	private static final String KEY_NAV = "HomeTabsFrag:Nav";
+	private static final String KEY_DATA = "HomeTabsFrag:Data";
 
 	public static HomeTabsFrag newInstance(ArrayList<DataNav> nav, DataObj d) {
 		final HomeTabsFrag f = new HomeTabsFrag();
 		f.nav = nav;
 		f.d = d;
 		return f;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Fields set by newInstance are lost when the system recreates the fragment.
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_NAV)) {
+			nav = (ArrayList<DataNav>) savedInstanceState.getSerializable(KEY_NAV);
+			d = (DataObj) savedInstanceState.getSerializable(KEY_DATA);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_NAV, nav);
+		outState.putSerializable(KEY_DATA, d);
 	}
 	
 	@Override
@@ -116,7 +136,7 @@ public class HomeTabsFrag extends BaseFrag{
 	
 	public static void setPagerCurrentItem(int index){
 		if (sPager != null) {
-			sPager.setCurrentItem(0);
+			sPager.setCurrentItem(index);
 		}
 	}
 	
@@ -150,9 +170,9 @@ public class HomeTabsFrag extends BaseFrag{
 				}
 			}catch (Exception e){				
 			}finally{
-				// If parsing fails, d stays null and this returns before the pager, indicator and
-				// title button are set up.
-				if (d == null) {
+				// If parsing fails, the nav given to newInstance is kept; only with no nav at all
+				// does this return before the pager, indicator and title button are set up.
+				if (nav == null) {
 					return;
 				}
 			}			
