@@ -52,8 +52,7 @@ public class MyGetTask  extends BaseAsyncTask {
 	}
 
 	/**
-	 * Tries a fresh instance of the requested class so callers can cast it. Falls back to a plain
-	 * BaseResponse when that class cannot be created.
+	 * A fresh instance of the requested class, so callers can cast it.
 	 */
 	private BaseResponse getErrorResponse() {
 		try {
@@ -63,7 +62,8 @@ public class MyGetTask  extends BaseAsyncTask {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return new BaseResponse();
+		// Gson builds the private and inner response classes that newInstance cannot.
+		return new Gson().fromJson("{}", mResponseClass);
 	}
 
 	@Override

@@ -68,7 +68,8 @@ public class MyNetTask extends BaseAsyncTask {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
-		return new BaseResponse();
+		// Gson builds the private and inner response classes that newInstance cannot.
+		return new Gson().fromJson("{}", mResponseClass);
 	}
 
 	@Override
