@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.miratro.app.base.BaseFrag;
 
 public class AboutUsFrag extends BaseFrag {
-    private static WebChromeClient sChromeClient;
-    private static WebViewClient sWebViewClient;
+    private WebChromeClient sChromeClient;
+    private WebViewClient sWebViewClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

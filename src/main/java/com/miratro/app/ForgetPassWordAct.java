@@ -111,7 +111,7 @@ public class ForgetPassWordAct extends BaseAct {
 
             @Override
             public String getUrl() {
-                return "http://shop.example/fetch/app2.php?a=get_password";
+                return "https://shop.example/fetch/app2.php?a=get_password";
             }
 
             @Override

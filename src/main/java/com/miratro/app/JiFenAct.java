@@ -78,7 +78,7 @@ public class JiFenAct extends BaseAct {
 
 			@Override
 			public String getUrl() {
-				return "http://shop-api.example/fetch/app2.php?a=jf_list";
+				return "https://shop-api.example/fetch/app2.php?a=jf_list";
 			}
 
 			@Override
@@ -228,7 +228,7 @@ public class JiFenAct extends BaseAct {
 
 				@Override
 				public String getUrl() {
-					return "http://shop-api.example/fetch/app2.php?a=jf_list";
+					return "https://shop-api.example/fetch/app2.php?a=jf_list";
 				}
 
 				@Override

@@ -257,7 +257,7 @@ public class LoginAct extends BaseAct {
 			protected Void doInBackground(final Void... voids) {
 				try {
 					strJson = NetUtil.getResponseForPost(
-							"http://shop-api.example/fetch/app2.php?a=open_login", params);
+							"https://shop-api.example/fetch/app2.php?a=open_login", params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -282,6 +282,7 @@ public class LoginAct extends BaseAct {
 					Toast.makeText(appCtx, "" + msg, 0).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(appCtx, "登录失败", 0).show();
 				}
 
 			}
@@ -309,14 +310,15 @@ public class LoginAct extends BaseAct {
 							d.data.picurl, id);
 					Mydata.setUser(userInfor);
 					setResult(11);
-					finish();
+					// the overridden finish() would replace 11 with 22
+					LoginAct.super.finish();
 				}
 				MyToast.show(d.msg);
 			}
 
 			@Override
 			public String getUrl() {
-				return "http://shop-api.example/fetch/app2.php?a=login";
+				return "https://shop-api.example/fetch/app2.php?a=login";
 			}
 
 			@Override

@@ -235,7 +235,7 @@ public class MainActivity extends BaseAct {
 		params.put("v", String.valueOf(packinfons.versionName));
 		params.put("type", "1");
 		Log.e("versionName", "versionName=" + params.toString());
-		client.post("http://api.shopserver.example/fetch/app2.php?a=version", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shopserver.example/fetch/app2.php?a=version", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();

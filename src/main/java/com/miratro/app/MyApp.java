@@ -47,9 +47,9 @@ public class MyApp  extends Application{
 	
 	
 	private void initJiGuangTuiSong() {
-		sSpTuiSong = getSharedPreferences("tuisong", Context.MODE_WORLD_WRITEABLE);
-		sSpTiXing = getSharedPreferences("tixing", Context.MODE_WORLD_WRITEABLE);
-		sHomeKinds = getSharedPreferences("homeKinds", Context.MODE_WORLD_WRITEABLE);
+		sSpTuiSong = getSharedPreferences("tuisong", Context.MODE_PRIVATE);
+		sSpTiXing = getSharedPreferences("tixing", Context.MODE_PRIVATE);
+		sHomeKinds = getSharedPreferences("homeKinds", Context.MODE_PRIVATE);
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(MyApp.this);
 		Context context=MyApp.this.getApplicationContext();

@@ -206,7 +206,7 @@ public class MyCollectAct extends BaseAct {
 
 				@Override
 				public String getUrl() {
-					return "http://api.shopserver.example/fetch/app2.php?a=favorite";
+					return "https://api.shopserver.example/fetch/app2.php?a=favorite";
 				}
 
 				@Override
@@ -248,7 +248,7 @@ public class MyCollectAct extends BaseAct {
 				}
 				@Override
 				public String getUrl() {
-					return "http://api.shopserver.example/fetch/app2.php?a=addfavorite";
+					return "https://api.shopserver.example/fetch/app2.php?a=addfavorite";
 				}
 
 				@Override

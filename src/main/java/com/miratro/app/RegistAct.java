@@ -138,7 +138,7 @@ public class RegistAct extends BaseAct {
 
             @Override
             public String getUrl() {
-                return "http://app.example/fetch/app2.php?a=get_code&tel=1";
+                return "https://app.example/fetch/app2.php?a=get_code&tel=1";
             }
 
             @Override

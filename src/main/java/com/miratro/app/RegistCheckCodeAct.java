@@ -110,6 +110,7 @@ public class RegistCheckCodeAct extends BaseAct {
 
     private void sendSms() {
         SMSSDK.getVerificationCode("86", mPhone);
+        mBtnRepeat.setClickable(false);
         mBtnRepeat.setBackgroundResource(R.drawable.juxing_pressed);
         mBtnRepeat.setText(mSecond + "s后重新获取");
         // 每秒倒计时一次，到0后恢复按钮

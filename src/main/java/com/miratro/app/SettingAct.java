@@ -155,7 +155,7 @@ public class SettingAct extends BaseAct {
 
             @Override
             public String getUrl() {
-                return "http://app.example/fetch/app2.php?a=logout";
+                return "https://app.example/fetch/app2.php?a=logout";
             }
 
             @Override
@@ -183,7 +183,7 @@ public class SettingAct extends BaseAct {
         params.put("v", info.versionName + "");
         params.put("type", "1");
         Log.e("versionName", "versionName=" + params.toString());
-        client.post("http://app.example/fetch/app2.php?a=version", params, new AsyncHttpResponseHandler() {
+        client.post("https://app.example/fetch/app2.php?a=version", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -93,7 +93,7 @@ public class SignAct extends BaseAct {
 
 			@Override
 			public String getUrl() {
-				return "http://api.example/fetch/app2.php?a=sign";
+				return "https://api.example/fetch/app2.php?a=sign";
 			}
 
 			@Override
@@ -199,7 +199,7 @@ public class SignAct extends BaseAct {
 
 				@Override
 				public String getUrl() {
-					return "http://api.example/fetch/app2.php?a=sign_list";
+					return "https://api.example/fetch/app2.php?a=sign_list";
 				}
 
 				@Override

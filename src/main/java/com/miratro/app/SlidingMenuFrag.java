@@ -215,6 +215,8 @@ public class SlidingMenuFrag extends BaseFrag {
 			int length = ICONS.length;
 			if (position < length) {
 				holder.iv1.setImageResource(ICONS[position]);
+			} else {
+				holder.iv1.setImageDrawable(null);
 			}
 			if (position == sCurrentPosition) {
 				convertView.setBackgroundResource(R.drawable.btn_menu_selected_bg);
@@ -256,7 +258,7 @@ public class SlidingMenuFrag extends BaseFrag {
 
 			@Override
 			public String getUrl() {
-				return "http://api.example/fetch/app2.php?a=get_channel";
+				return "https://api.example/fetch/app2.php?a=get_channel";
 			}
 
 			@Override

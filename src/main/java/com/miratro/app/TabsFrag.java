@@ -34,6 +34,8 @@ public class TabsFrag extends BaseFrag {
     private FragmentPagerAdapter mPagerAdapter;
 
     ArrayList<DataAllMenu.DataSubMenu> mData = new ArrayList<>();
+    /** Counts refresh calls; page ids carry it, so a refresh builds new pages instead of reusing cached ones. */
+    private int mRefreshes;
     private View layout;
     
     @Override
@@ -61,8 +63,9 @@ public class TabsFrag extends BaseFrag {
 		if (subs != null) {
 			mData.addAll(subs);
 		}
+		mRefreshes++;
 		mPagerAdapter.notifyDataSetChanged();
-		
+		((TabPageIndicator) layout.findViewById(R.id.indicator)).notifyDataSetChanged();
 	}
     
     @Override
@@ -111,6 +114,8 @@ public class TabsFrag extends BaseFrag {
 		// The sliding menu position picks which menu's sub menus become tabs. A missing menu list
 		// or an out-of-range position leaves mData empty and the title unset.
 		int position = SlidingMenuFrag.getCurrentPosition();
+		// init runs again when the view is recreated, so the tabs are built anew
+		mData.clear();
 		TabPageIndicator ind = (TabPageIndicator) layout.findViewById(R.id.indicator);
         if (Mydata.allMenu != null && position >= 0 && position < Mydata.allMenu.size()) {
         	DataAllMenu.DataMenu menu = Mydata.allMenu.get(position);
@@ -180,6 +185,16 @@ public class TabsFrag extends BaseFrag {
         @Override
         public int getCount() {
             return mData.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) mRefreshes << 32) + position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 }

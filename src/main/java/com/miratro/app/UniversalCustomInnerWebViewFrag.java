@@ -29,6 +29,21 @@ public class UniversalCustomInnerWebViewFrag extends BaseFrag {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// newInstance sets a plain field, which is lost when the framework recreates the fragment.
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = (DataAllMenu.DataSubMenu) savedInstanceState.getSerializable(KEY_CONTENT);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CONTENT, mContent);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.universal_custom_inner_webview_frag,
@@ -51,8 +66,8 @@ public class UniversalCustomInnerWebViewFrag extends BaseFrag {
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.loadUrl(url);
 		webView.requestFocus();
-		// The clients are static and shared by every instance. They keep no per-fragment state, so
-		// one of each is enough.
+		// The clients are kept per fragment (a static one would hold the first fragment forever) and
+		// made once.
 		if (sWebViewClient == null) {
 			sWebViewClient = new WebViewClient() {
 
@@ -86,8 +101,8 @@ public class UniversalCustomInnerWebViewFrag extends BaseFrag {
 		webView.setWebChromeClient(sChromeClient);
 	}
 
-	private static WebViewClient sWebViewClient;
+	private WebViewClient sWebViewClient;
 
-	private static WebChromeClient sChromeClient;
+	private WebChromeClient sChromeClient;
 
 }

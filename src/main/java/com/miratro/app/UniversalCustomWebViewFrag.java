@@ -29,6 +29,21 @@ public class UniversalCustomWebViewFrag extends BaseFrag {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// newInstance sets a plain field, which is lost when the framework recreates the fragment.
+		if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mContent = (DataAllMenu.DataSubMenu) savedInstanceState.getSerializable(KEY_CONTENT);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(KEY_CONTENT, mContent);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View layout = inflater.inflate(R.layout.universal_web_view_act,
@@ -65,8 +80,7 @@ public class UniversalCustomWebViewFrag extends BaseFrag {
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.loadUrl(url);
 		webView.requestFocus();
-		// The static clients are shared by all instances and created once, because they hold no
-		// per-fragment state.
+		// The clients are kept per fragment, so none outlives it, and created once.
 		if (sWebViewClient == null) {
 			sWebViewClient = new WebViewClient() {
 
@@ -100,8 +114,8 @@ public class UniversalCustomWebViewFrag extends BaseFrag {
 		webView.setWebChromeClient(sChromeClient);
 	}
 
-	private static WebViewClient sWebViewClient;
+	private WebViewClient sWebViewClient;
 
-	private static WebChromeClient sChromeClient;
+	private WebChromeClient sChromeClient;
 
 }

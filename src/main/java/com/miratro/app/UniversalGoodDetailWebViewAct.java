@@ -116,7 +116,7 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 
 				@Override
 				public String getUrl() {
-					return "http://shop-api.example/fetch/app2.php?a=addfavorite";
+					return "https://shop-api.example/fetch/app2.php?a=addfavorite";
 				}
 
 				@Override
@@ -198,11 +198,10 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 
 	protected String mTitle;
 	/**
-	 * Shared across instances and created once, since it only routes links and stores nothing per
-	 * activity.
+	 * Kept per activity, so no client outlives the activity it was made in.
 	 */
-	private static WebViewClient sWebViewClient;
-	private static WebChromeClient sChromeClient;
+	private WebViewClient sWebViewClient;
+	private WebChromeClient sChromeClient;
 	
 	private class DataCollect extends SimpleResponse{
 		private static final long serialVersionUID = -8046349834176251398L;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Shared helpers: the app runs against the stand-in server (stubs/server) that the build starts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	static final String API = "http://shop-server.example/fetch/app2.php?a=";
+	static final String API = "https://shop-server.example/fetch/app2.php?a=";
 	private static int sPhone = (int) (System.currentTimeMillis() % 1000000);
 
 	@BeforeClass
@@ -68,6 +68,18 @@ public abstract class AppTest {
 			}
 		}
 		return out.toString();
+	}
+
+	/** Runs r with the server unreachable: https goes to a proxy where nothing listens (plain http always does). */
+	static void withServerUnreachable(Runnable r) {
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			r.run();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	/** Text of the latest toast: the app's own MyToast view or a plain Toast. */

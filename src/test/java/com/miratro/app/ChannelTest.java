@@ -10,6 +10,7 @@ import static com.miratro.app.HomeTest.ptr;
 import static com.miratro.app.MainScreenTest.content;
 import static com.miratro.app.MainScreenTest.idle;
 import static com.miratro.app.MainScreenTest.loaded;
+import static com.miratro.app.MainScreenTest.recreated;
 import static com.miratro.app.MainScreenTest.res;
 import static com.miratro.app.MainScreenTest.startMain;
 import static com.miratro.app.MainScreenTest.tap;
@@ -21,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import android.widget.ListView;
 import com.jalmebex.utils.NetUtil;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.miratro.app.base.Mydata;
+import com.miratro.app.entity.DataUniversalGood;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +73,26 @@ public class ChannelTest extends AppTest {
 		Fragment guide = page(tabs, 2);
 		assertTrue(guide instanceof UniversalCustomInnerWebViewFrag);
 		assertEquals(Mydata.allMenu.get(0).sub.get(2).url, loaded(guide.getView()));
+		Fragment restored = recreated(tabs.getChildFragmentManager(), guide, new UniversalCustomInnerWebViewFrag());
+		assertEquals(Mydata.allMenu.get(0).sub.get(2).url, loaded(restored.getView()));
+	}
+
+	@Test
+	public void channelTabsBuiltAgainWithTheirViewOrFromNewSubsShowEachTabOnce() {
+		MainActivity main = startMain();
+		TabsFrag tabs = (TabsFrag) openChannel(main, 0);
+		main.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+		assertEquals("女装 男装 穿搭指南", pageTitles(tabs));
+
+		tabs.refresh(Mydata.allMenu.get(1).sub);
+		idle(0);
+		assertEquals("零食\n9块9\n明日预告\n", visibleTexts(tabs.getView().findViewById(R.id.indicator)));
+		ViewPager pager = tabs.getView().findViewById(R.id.pager);
+		Fragment snacks = tabs.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager + ":" + ((FragmentPagerAdapter) pager.getAdapter()).getItemId(0));
+		waitFor(() -> goods(snacks).getCount() > 0);
+		assertEquals("1013", ((DataUniversalGood) goods(snacks).getItem(0)).num_iid);
 	}
 
 	@Test
@@ -118,6 +141,8 @@ public class ChannelTest extends AppTest {
 		assertTrue(content(main) instanceof AboutUsFrag);
 		View root = content(main).getView();
 		assertEquals("关于我们", title(root));
-		assertTrue(NetUtil.getResponseForGet(loaded(root), null).contains("<title>关于我们</title>"));
+		assertEquals("http://shop.example/index.php?m=apps&a=about", loaded(root));
+		// the tests cut plain http off (pom.xml), so the page is read back over https
+		assertTrue(NetUtil.getResponseForGet(loaded(root).replace("http:", "https:"), null).contains("<title>关于我们</title>"));
 	}
 }

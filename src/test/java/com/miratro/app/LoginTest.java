@@ -52,6 +52,7 @@ public class LoginTest extends AppTest {
 		login(phone, "123456");
 		waitFor(act::isFinishing);
 		assertEquals("登录成功", toastText());
+		assertEquals(11, shadowOf(act).getResultCode());
 		DataUserInfor user = Mydata.getUserInfor();
 		assertEquals(phone, user.id);
 		assertNotNull(user.auth);
@@ -69,6 +70,11 @@ public class LoginTest extends AppTest {
 		assertEquals("账号密码不能为空！", toastText());
 		login(newPhone(), "bad");
 		waitFor(() -> "密码错误".equals(toastText()));
+		String phone = newPhone();
+		withServerUnreachable(() -> {
+			login(phone, "123456");
+			waitFor(() -> "IOException".equals(toastText()));
+		});
 		assertFalse(act.isFinishing());
 		assertTrue(Mydata.isNotLogin());
 		act.findViewById(R.id.tvTitleBarRight).performClick();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -137,5 +139,15 @@ public class MainScreenTest extends AppTest {
 		assertTrue(content(main) instanceof UniversalCustomWebViewFrag);
 		assertEquals(Mydata.allMenu.get(3).url, loaded(content(main).getView()));
 		assertEquals("品牌特卖", title(content(main).getView()));
+		Fragment restored = recreated(main.getSupportFragmentManager(), content(main), new UniversalCustomWebViewFrag());
+		assertEquals("品牌特卖", title(restored.getView()));
+	}
+
+	/** Puts fresh, given f's saved state as the system does when it recreates a fragment, in place of the content. */
+	static Fragment recreated(FragmentManager fm, Fragment f, Fragment fresh) {
+		fresh.setInitialSavedState(fm.saveFragmentInstanceState(f));
+		((FragmentActivity) f.getActivity()).getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, fresh).commitNow();
+		return fresh;
 	}
 }

@@ -163,7 +163,7 @@ public class RequestCoreTest extends AppTest {
 		assertFalse(d.isShowing());
 
 		ImageView iv = new ImageView(act);
-		act.loadImage("http://shop-server.example/img/core.png", iv);
+		act.loadImage("https://shop-server.example/img/core.png", iv);
 		waitFor(() -> shown(iv));
 	}
 

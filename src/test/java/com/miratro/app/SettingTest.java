@@ -61,16 +61,11 @@ public class SettingTest extends AppTest {
 		act.findViewById(R.id.layCheckVersion).performClick();
 		waitFor(() -> "您使用的是最新版!".equals(toastText()));
 
-		// with the server unreachable (a proxy where nothing listens) logout toasts and stays
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		// with the server unreachable logout toasts and stays
+		withServerUnreachable(() -> {
 			act.findViewById(R.id.btnOut).performClick();
 			waitFor(() -> "IOException".equals(toastText()));
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		});
 		assertFalse(act.isFinishing());
 		assertFalse(Mydata.isNotLogin());
 		act.findViewById(R.id.btnOut).performClick();

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
@@ -25,6 +24,8 @@ import android.widget.TextView;
 import com.miratro.app.util.MyUpgradUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -58,13 +59,14 @@ public class UpgradeTest extends AppTest {
 	}
 
 	/** Checks the installer intent, the apk written and the finish notification of a download. */
-	static void assertInstalled(Intent install) {
-		File apk = new File(Environment.getExternalStorageDirectory(), "updates/data.apk");
+	static void assertInstalled(Intent install) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File apk = new File(app.getFilesDir(), "updates/data.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals(51200, apk.length());
-		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1234);
 		assertEquals(R.layout.notify_item_upgrade, n.contentView.getLayoutId());
 		TextView tv = n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_id);
@@ -73,7 +75,7 @@ public class UpgradeTest extends AppTest {
 	}
 
 	@Test
-	public void startShowsNewVersionAfterOneSecondAndUpdateDownloadsAndInstalls() {
+	public void startShowsNewVersionAfterOneSecondAndUpdateDownloadsAndInstalls() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
 		PopupWindow popup = popupAfterOneSecond();
 		popup.getContentView().findViewById(R.id.textView2).performClick();
@@ -100,10 +102,10 @@ public class UpgradeTest extends AppTest {
 	}
 
 	@Test
-	public void upgradeAppOffersOnlyANewerVersionCodeAndUpgradeDownloads() {
+	public void upgradeAppOffersOnlyANewerVersionCodeAndUpgradeDownloads() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity act = Robolectric.setupActivity(Activity.class);
-		String url = "http://shop-server.example/apk/upgrade.json";
+		String url = "https://shop-server.example/apk/upgrade.json";
 		packageInfo().versionCode = 2;
 		MyUpgradUtil.upgradeApp(act, url);
 		shadowOf(Looper.getMainLooper()).idle();

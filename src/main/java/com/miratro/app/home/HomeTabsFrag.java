@@ -84,7 +84,7 @@ public class HomeTabsFrag extends BaseFrag{
 		case R.id.btn2:			
 			final Intent t = new Intent(getActivity(), UniversalGoodsAct.class);
 			final DataHdp data = new DataHdp();
-			data.url = "http://shop-api.example/fetch/app2.php?a=get_goods&price=10";
+			data.url = "https://shop-api.example/fetch/app2.php?a=get_goods&price=10";
 			data.tilte = "9.9包邮";
 			t.putExtra("data", data);
 			startActivity(t);
@@ -92,7 +92,7 @@ public class HomeTabsFrag extends BaseFrag{
 		case R.id.btn3:
 			final Intent t2 = new Intent(getActivity(), UniversalGoodsAct.class);
 			final DataHdp data2 = new DataHdp();
-			data2.url = "http://shop-api.example/fetch/app2.php?a=get_goods&price=10_20";
+			data2.url = "https://shop-api.example/fetch/app2.php?a=get_goods&price=10_20";
 			data2.tilte = "19.9封顶";
 			t2.putExtra("data", data2);
 			startActivity(t2);
@@ -100,7 +100,7 @@ public class HomeTabsFrag extends BaseFrag{
 		case R.id.btn4:
 			final Intent t3 = new Intent(getActivity(), UniversalGoodsAct.class);
 			final DataHdp data3 = new DataHdp();
-			data3.url = "http://shop-api.example/fetch/app2.php?a=tomorrow";
+			data3.url = "https://shop-api.example/fetch/app2.php?a=tomorrow";
 			data3.tilte = "明日预告";
 			t3.putExtra("data", data3);
 			startActivity(t3);

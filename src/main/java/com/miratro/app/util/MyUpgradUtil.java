@@ -12,10 +12,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.miratro.app.R;
 import com.jalmebex.utils.NetUtil;
@@ -130,7 +130,8 @@ public class MyUpgradUtil {
 
 				@Override
 				protected String doInBackground(String... params) {
-					String apkFileName = Environment.getExternalStorageDirectory() + "/updates/data.apk";
+					// 下载到应用私有目录，其他应用无法替换安装包
+					String apkFileName = mContext.getFilesDir() + "/updates/data.apk";
 					apkFile = new File(apkFileName);
 					if (!apkFile.getParentFile().exists()) {
 						apkFile.getParentFile().mkdirs();
@@ -166,6 +167,9 @@ public class MyUpgradUtil {
 								fos.write(buffer, 0, len);
 							}
 							fos.flush();
+							// 安装程序只需读取
+							apkFile.getParentFile().setExecutable(true, false);
+							apkFile.setReadable(true, false);
 							
 							return "OK";
 						}
@@ -206,6 +210,12 @@ public class MyUpgradUtil {
 						intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 						mContext.startActivity(intent);
 						finishCustomNotify("点击安装", apkFile);
+					} else {
+						// 下载失败：去掉进度通知并提示
+						if (mNotificationManager != null) {
+							mNotificationManager.cancel(NOTIFY_ID);
+						}
+						Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 					}
 					mDownloading = false;
 				}
