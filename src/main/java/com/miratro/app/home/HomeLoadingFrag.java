@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alibaba.external.google.gson.Gson;
+import com.google.gson.Gson;
 import com.miratro.app.MyApp;
 import com.miratro.app.R;
 import com.miratro.app.base.BaseFrag;

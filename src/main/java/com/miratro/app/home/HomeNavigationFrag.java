@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.external.google.gson.Gson;
+import com.google.gson.Gson;
 import com.miratro.app.MyApp;
 import com.miratro.app.R;
 import com.miratro.app.UniversalCustomWebViewAct;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.alibaba.external.google.gson.Gson;
+import com.google.gson.Gson;
 import com.miratro.app.LoginAct;
 import com.miratro.app.MainActivity;
 import com.miratro.app.MyApp;
