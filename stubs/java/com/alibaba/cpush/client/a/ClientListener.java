@@ -4,7 +4,7 @@ package com.alibaba.cpush.client.a;
 import com.alibaba.cpush.codec.c;
 import com.alibaba.cpush.codec.f;
 import com.alibaba.cpush.codec.i;
-import com.alibaba.cpush.codec.m_2;
+import com.alibaba.cpush.codec.m;
 import com.alibaba.cpush.codec.p;
 import com.alibaba.cpush.codec.q;
 import com.alibaba.cpush.codec.t;
@@ -37,5 +37,5 @@ public interface ClientListener {
 
 	void a(v msg);
 
-	void a(m_2 msg);
+	void a(m msg);
 }

@@ -8,7 +8,7 @@ import com.alibaba.cpush.codec.i;
 import com.alibaba.cpush.codec.j;
 import com.alibaba.cpush.codec.k;
 import com.alibaba.cpush.codec.l;
-import com.alibaba.cpush.codec.m_2;
+import com.alibaba.cpush.codec.m;
 import com.alibaba.cpush.codec.o;
 import com.alibaba.cpush.codec.p;
 import com.alibaba.cpush.codec.q;
@@ -80,7 +80,7 @@ final class ClientCallback extends n {
                     aMsg = new t(header);
                     break;
                 case 15:
-                    aMsg = new m_2(header);
+                    aMsg = new m(header);
                     break;
                 case 14:
                     aMsg = new l(header);
@@ -137,8 +137,8 @@ final class ClientCallback extends n {
                     owner.d.a((q) aMsg);
                 } else if (aMsg instanceof v) {
                     owner.d.a((v) aMsg);
-                } else if (aMsg instanceof m_2) {
-                    owner.d.a((m_2) aMsg);
+                } else if (aMsg instanceof m) {
+                    owner.d.a((m) aMsg);
                 }
             }
         } catch (InvalidDataPacket ex) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import com.alibaba.cpush.codec.c;
 import com.alibaba.cpush.codec.f;
 import com.alibaba.cpush.codec.i;
-import com.alibaba.cpush.codec.m_2;
+import com.alibaba.cpush.codec.m;
 import com.alibaba.cpush.codec.n;
 import com.alibaba.cpush.codec.p;
 import com.alibaba.cpush.codec.q;
@@ -41,7 +41,7 @@ public class ClientCallbackTest {
 		public void a(w msg) { add(msg); }
 		public void a(q msg) { add(msg); }
 		public void a(v msg) { add(msg); }
-		public void a(m_2 msg) { add(msg); }
+		public void a(m msg) { add(msg); }
 	};
 
 	/** Serves the frames (type byte + body "b<type>"; a null type sends a bad length) to one client. */
@@ -66,7 +66,7 @@ public class ClientCallbackTest {
 		List<Integer> all = new ArrayList<>();
 		for (int type = 1; type <= 19; type++) all.add(type);
 		serve(all.toArray(new Integer[0]));
-		assertEquals("[open true, f b2, q b3, p b6, c b9, i b11, t b13, m_2 b15, w b16, v b18, "
+		assertEquals("[open true, f b2, q b3, p b6, c b9, i b11, t b13, m b15, w b16, v b18, "
 				+ "InvalidDataPacket unknown_messageType, eof]", events.toString());
 		assertFalse(client.e.get());
 	}

@@ -1,8 +1,8 @@
 // Stand-in for push channel message type 15 (see n for the body).
 package com.alibaba.cpush.codec;
 
-public class m_2 extends n {
-	public m_2(k header) {
+public class m extends n {
+	public m(k header) {
 		super(header);
 	}
 }
