@@ -2,6 +2,8 @@ package com.jalmebex.base;
 
 import android.os.Message;
 
+import com.jalmebex.manager.RequestManager;
+
 import java.util.HashMap;
 
 public abstract class BaseRequest implements IClient
@@ -10,7 +12,7 @@ public abstract class BaseRequest implements IClient
     public Class<? extends BaseResponse> mResponseClass;
     private HashMap<String, String> mParams;
     /** 请求的方式 */
-    private int mRequestType = 1;
+    private int mRequestType = RequestManager.REQUEST_TYPE_NETWORK_POST;
     /** 请求头 */
     public static String mAuth;
 

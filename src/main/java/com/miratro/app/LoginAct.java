@@ -279,10 +279,10 @@ public class LoginAct extends BaseAct {
 						Mydata.setUser(userInfor);
 						finish();
 					}
-					Toast.makeText(appCtx, "" + msg, 0).show();
+					Toast.makeText(appCtx, "" + msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(appCtx, "登录失败", 0).show();
+					Toast.makeText(appCtx, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -78,14 +78,14 @@ public class MainActivity extends BaseAct {
 		int position = SlidingMenuFrag.getCurrentPosition();
 		if (position < 0) {
 			switch (position) {
-			case -11:
+			case SlidingMenuFrag.INDEX_HOME:
 				ft.replace(R.id.content_frame, new HomeLoadingFrag()).commit();
 				break;
 
-			case -1:
+			case SlidingMenuFrag.INDEX_USER:
 				ft.replace(R.id.content_frame, new UserFrag()).commit();
 				break;
-			case -2:
+			case SlidingMenuFrag.INDEX_ABOUT:
 				ft.replace(R.id.content_frame, new AboutUsFrag()).commit();
 				break;
 
@@ -107,7 +107,7 @@ public class MainActivity extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mMessageReceiver);
-		SlidingMenuFrag.setCurrentPosition(-11);
+		SlidingMenuFrag.setCurrentPosition(SlidingMenuFrag.INDEX_HOME);
 		super.onDestroy();
 	}
 

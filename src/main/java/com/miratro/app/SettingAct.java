@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.Switch;
@@ -228,7 +229,8 @@ public class SettingAct extends BaseAct {
         TextView tvNavigation = (TextView) mView.findViewById(R.id.textView1);
         TextView tvUpdate = (TextView) mView.findViewById(R.id.textView2);
         TextView tvMessage = (TextView) mView.findViewById(R.id.textView3);
-        final PopupWindow popup = new PopupWindow(mView, -1, -1, true);
+        final PopupWindow popup = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
         popup.setTouchable(true);
         // 黑色背景透明
         Drawable dw = getResources().getDrawable(R.color.ban_tou_ming);

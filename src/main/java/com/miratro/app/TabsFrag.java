@@ -79,9 +79,9 @@ public class TabsFrag extends BaseFrag {
 				getActivity().startActivityForResult(new Intent(getActivity(),
 						LoginAct.class), 11);
 			} else {
-				// When logged in, the sliding menu selection is set to -1 before this tabs
-				// fragment is replaced.
-				SlidingMenuFrag.chageSelectedItemFormRemote(-1);
+				// When logged in, the sliding menu selection is set to the user center before this
+				// tabs fragment is replaced.
+				SlidingMenuFrag.chageSelectedItemFormRemote(SlidingMenuFrag.INDEX_USER);
 				MainActivity.replaceTabsFrag();
 			}
 			break;

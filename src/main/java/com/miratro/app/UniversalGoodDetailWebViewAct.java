@@ -100,9 +100,10 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 							ibCollect.setImageResource(R.drawable.goods_collected);
 						}
 						
-						// "from" names the list to update: 111 the TabContenFrag list, FROM_MYCOLLECT
-						// the collection list, and the goods list and home goods tab their own.
-						if (mCodeFrom == 111) {
+						// "from" names the list to update: FROM_TABCONTENT_FRAG the TabContenFrag list,
+						// FROM_MYCOLLECT the collection list, and the goods list and home goods tab
+						// their own.
+						if (mCodeFrom == TabContenFrag.FROM_TABCONTENT_FRAG) {
 							TabContenFrag.setItemCollect(mData.addfavorite);
 						} else if(mCodeFrom == MyCollectAct.FROM_MYCOLLECT){
 							MyCollectAct.setItemCollect(mData.addfavorite);

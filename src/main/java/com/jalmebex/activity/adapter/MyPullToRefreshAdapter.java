@@ -70,7 +70,7 @@ public abstract class MyPullToRefreshAdapter extends BaseAdapter
 					}
 				}, 200);
 
-			} else if (mDataList.size() < 10) {
+			} else if (mDataList.size() < LIMIT) {
 				setMyFooter(false);
 			}else {
 				setMyFooter(true);
@@ -111,7 +111,7 @@ public abstract class MyPullToRefreshAdapter extends BaseAdapter
 			int size = dataList.size();
 			// The footer is updated before the duplicate check, so even a rejected page sets it.
 			// E.g. 7 items shows "没有更多".
-			if (size < 10) {
+			if (size < LIMIT) {
 				setMyFooter(false);
 			} else {
 				setMyFooter(true);

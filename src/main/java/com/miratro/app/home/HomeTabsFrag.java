@@ -106,7 +106,7 @@ public class HomeTabsFrag extends BaseFrag{
 			startActivity(t3);
 			break;
 		case R.id.btn5:
-			SlidingMenuFrag.setCurrentPosition(-1);
+			SlidingMenuFrag.setCurrentPosition(SlidingMenuFrag.INDEX_USER);
 			MainActivity.replaceTabsFrag();
 			break;
 		case R.id.ibTitleBarRight:

@@ -143,7 +143,7 @@ public class MyUpgradUtil {
 						URL downloadUrl = new URL(strURL);
 						HttpURLConnection urlConn = (HttpURLConnection)downloadUrl.openConnection();
 						
-						if(urlConn.getResponseCode()==200){
+						if(urlConn.getResponseCode()==HttpURLConnection.HTTP_OK){
 							String length = urlConn.getHeaderField("Content-Length");
 							Log.e("length", "length="+length);
 							try {
