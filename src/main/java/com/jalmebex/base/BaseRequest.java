@@ -89,8 +89,7 @@ public abstract class BaseRequest implements IClient
     {
         if (msg != null)
         {
-            final Object responsObj = msg.obj;
-            onDispatchMessage(responsObj);
+            onDispatchMessage(msg.obj);
         }
         // Always true; a null obj still reaches onDispatchMessage.
         return true;

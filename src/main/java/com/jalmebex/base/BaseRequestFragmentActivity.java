@@ -97,7 +97,7 @@ public abstract class BaseRequestFragmentActivity extends FragmentActivity imple
         RequestManager manager = RequestManager.getDataManager();
         // Once stopped, the activity is detached and forgets its clients, so late responses are
         // dropped.
-        manager.detach(BaseRequestFragmentActivity.this.hashCode());
+        manager.detach(hashCode());
         mClients.clear();
 
         super.onStop();

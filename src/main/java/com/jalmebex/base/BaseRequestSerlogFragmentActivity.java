@@ -92,7 +92,7 @@ public abstract class BaseRequestSerlogFragmentActivity extends FragmentActivity
     protected void onStop() {
         RequestManager manager = RequestManager.getDataManager();
         // Detach and forget all clients so responses arriving after stop are dropped.
-        manager.detach(BaseRequestSerlogFragmentActivity.this.hashCode());
+        manager.detach(hashCode());
         mClients.clear();
 
         super.onStop();

@@ -108,7 +108,6 @@ public class RequestManager implements IRequestManager {
 			case REQUEST_TYPE_NETWORK_POST:
 				// 发起网络请求
 				hashCode = client.hashCode();
-				IRequestManager dataManager = sDataManager;
 				requestCode = baseRequest.hashCode();
 				url = baseRequest.mUrl;
 				params = baseRequest.getParams();
@@ -127,7 +126,7 @@ public class RequestManager implements IRequestManager {
 				if (TextUtils.isEmpty(url) || responseClass == null) {
 					baseRequest.handleMessage(null);
 				} else {
-					new MyNetTask(hashCode, dataManager, requestCode, url,
+					new MyNetTask(hashCode, sDataManager, requestCode, url,
 							params, responseClass).execute();
 				}
 				break;
@@ -159,7 +158,6 @@ public class RequestManager implements IRequestManager {
 			case REQUEST_TYPE_NETWORK_GET:
 
 				hashCode = client.hashCode();
-				IRequestManager dataManager2 = sDataManager;
 				requestCode = baseRequest.hashCode();
 				url = baseRequest.mUrl;
 				params = baseRequest.getParams();
@@ -168,7 +166,7 @@ public class RequestManager implements IRequestManager {
 				if (TextUtils.isEmpty(url) || responseClass == null) {
 					baseRequest.handleMessage(null);
 				} else {
-					new MyGetTask(hashCode, dataManager2, requestCode, url,
+					new MyGetTask(hashCode, sDataManager, requestCode, url,
 							params, responseClass).execute();
 				}
 				break;

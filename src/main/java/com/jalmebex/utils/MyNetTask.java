@@ -122,10 +122,8 @@ public class MyNetTask extends BaseAsyncTask {
 			// response for a fresh error instance, even if parsing had already produced one.
 			if (mMessage != null) {
 				response = getErrorResponse();
-				if (mMessage != null) {
-					response.msg = mMessage.toString();
-					response.setState(errCode);
-				}
+				response.msg = mMessage.toString();
+				response.setState(errCode);
 			}
 		}
 		return response;

@@ -71,7 +71,6 @@ public class LoginAct extends BaseAct {
 		tvTitleBarRight.setText("注册");
 		TextView tvTitleBarTitle = (TextView) findViewById(R.id.tvTitleBarTitle);
 		tvTitleBarTitle.setText("账户登陆");
-		tvTitleBarRight.setText("注册");
 	}
 
 	@Override

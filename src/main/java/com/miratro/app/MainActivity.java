@@ -247,8 +247,6 @@ public class MainActivity extends BaseAct {
 					String json = new String(response, "utf-8");
 					final JSONObject jo = new JSONObject(json).getJSONObject("data");
 					if (jo != null) {
-						PackageManager pm = getPackageManager();
-						pm.getPackageInfo(getPackageName(), 0);
 						if (jo.optString("code").equals("1")) {
 							Handler ha = new Handler();
 							ha.postDelayed(new Runnable() {

@@ -34,7 +34,7 @@ public class MyApp  extends Application{
 		RequestManager.init(getApplicationContext());
 		MyToast.initSingleTone(getApplicationContext());
 		NetUtil.init(this);
-		UilManager.init(MyApp.this.getApplicationContext());
+		UilManager.init(getApplicationContext());
 		Mydata.init(getApplicationContext());
 		initBaiChuan();// 初始化百川
 		initDiSanFang();
@@ -51,8 +51,8 @@ public class MyApp  extends Application{
 		sSpTiXing = getSharedPreferences("tixing", Context.MODE_PRIVATE);
 		sHomeKinds = getSharedPreferences("homeKinds", Context.MODE_PRIVATE);
 		JPushInterface.setDebugMode(false);
-		JPushInterface.init(MyApp.this);
-		Context context=MyApp.this.getApplicationContext();
+		JPushInterface.init(this);
+		Context context=getApplicationContext();
 		Set<String>tagSet=new HashSet<String>();
 		tagSet.add("android_1_0_0");
 		TagAliasCallback mAliasCallback=new TagAliasCallback() {
@@ -65,7 +65,7 @@ public class MyApp  extends Application{
 		JPushInterface.setTags(context, tagSet, mAliasCallback);
 		boolean b=sSpTuiSong.getBoolean("tuisong", true);
 		if(!b)
-			JPushInterface.stopPush(MyApp.this.getApplicationContext());
+			JPushInterface.stopPush(getApplicationContext());
 	}
 
 	

@@ -192,7 +192,7 @@ public class MyCollectAct extends BaseAct {
 				@Override
 				public void onDispatchMessage(Object response) {
 					DataTabContentGv d = (DataTabContentGv) response;
-					String strPage = (String) d.getRequestParams().get("page");
+					String strPage = d.getRequestParams().get("page");
 					int page = -1;
 					if (!TextUtils.isEmpty(strPage)) {
 						try {

@@ -76,7 +76,6 @@ public class RegistCheckCodeAct extends BaseAct {
             mPhone = intent.getStringExtra("phone");
             mBtnRepeat = (Button) findViewById(R.id.btnRepeat);
             mEtCode = (EditText) findViewById(R.id.etCode);
-            TextView view = (TextView) findViewById(R.id.tvMessage);
             initSDK();
         }
     }

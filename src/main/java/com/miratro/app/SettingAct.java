@@ -196,10 +196,6 @@ public class SettingAct extends BaseAct {
                 try {
                     jo = new JSONObject(new String(response, "utf-8")).getJSONObject("data");
                     if (jo != null) {
-                        PackageManager pm = getPackageManager();
-
-                        PackageInfo pkinfo = pm.getPackageInfo(getPackageName(), 0);
-
                         // 服务器返回code为1时提示更新
                         if (jo.optString("code").equals("1")) {
                             showMyDialog(jo);

@@ -121,8 +121,7 @@ public abstract class DanPullToRefreshHeadGridViewAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		BaseData data = mDataList.get(position);
-		return data;
+		return mDataList.get(position);
 	}
 
 	@Override

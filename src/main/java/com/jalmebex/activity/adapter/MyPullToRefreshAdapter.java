@@ -92,7 +92,6 @@ public abstract class MyPullToRefreshAdapter extends BaseAdapter
 			mDataList.addAll(dataList);
 			// Seeded data counts as page 1, so the next load-more asks for page 2.
 			mPage = 1;
-			int size = dataList.size();
 		}
 	}
 
@@ -174,8 +173,7 @@ public abstract class MyPullToRefreshAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		BaseData data = mDataList.get(position);
-		return data;
+		return mDataList.get(position);
 	}
 
 	@Override

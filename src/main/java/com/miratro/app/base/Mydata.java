@@ -30,7 +30,6 @@ public class Mydata {
 		if (msg == null || msg.auth == null) {
 			BaseRequest.mAuth = null;// 放弃登录
 			sp.edit().putString("data", "{}").commit();
-			BaseRequest.mAuth = null;// 放弃登录
 		} else {
 			BaseRequest.mAuth = msg.auth;// 执行登录
 			Gson gson = new Gson();

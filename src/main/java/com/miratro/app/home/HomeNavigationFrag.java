@@ -329,8 +329,7 @@ public class HomeNavigationFrag extends BaseFrag {
 
                     // The page that was sent is read back to tell a refresh (1) from loading more.
                     // It stays -1 when missing or not a number.
-                    String strPage = (String) response.getRequestParams().get(
-                            "page");
+                    String strPage = response.getRequestParams().get("page");
                     int page = -1;// 是刷新还是加载更多
                     if (!TextUtils.isEmpty(strPage)) {
                         try {

@@ -176,7 +176,7 @@ public class UniversalGoodsAct extends BaseAct {
 				public void onDispatchMessage(Object response) {
 					mProgress.setVisibility(View.GONE);
 					GoodsResponse d = (GoodsResponse)response;
-					String strPage = (String) d.getRequestParams().get("page");
+					String strPage = d.getRequestParams().get("page");
 					int page = -1;
 					if (!TextUtils.isEmpty(strPage)) {
 						try {

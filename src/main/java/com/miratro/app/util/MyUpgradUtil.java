@@ -31,7 +31,6 @@ import java.net.URL;
 import java.text.DecimalFormat;
 
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -158,12 +157,10 @@ public class MyUpgradUtil {
 							mProgress = 0;//初始化进度
 							mDownloading = true;
 							publishProgress(-1);//开始进行前台UI通知栏更新
-							ByteArrayBuffer byteBuf = new ByteArrayBuffer(3000);//缓存已接收的数据
 							int len = 0;
 							byte[] buffer = new byte[1024];
 							while(-1 != (len=is.read(buffer))){
 								mProgress += len;
-								byteBuf.append(buffer, 0, len);
 								fos.write(buffer, 0, len);
 							}
 							fos.flush();
