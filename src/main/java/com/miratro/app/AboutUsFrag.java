@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.miratro.app.base.BaseFrag;
 
 public class AboutUsFrag extends BaseFrag {
-    private WebChromeClient sChromeClient;
-    private WebViewClient sWebViewClient;
+    private WebChromeClient mChromeClient;
+    private WebViewClient mWebViewClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class AboutUsFrag extends BaseFrag {
         webView.requestFocus();
 
 
-        if (sWebViewClient == null) {
-            sWebViewClient = new WebViewClient() {
+        if (mWebViewClient == null) {
+            mWebViewClient = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // 如果是Tmall的Schema
@@ -53,10 +53,10 @@ public class AboutUsFrag extends BaseFrag {
                 }
             };
         }
-        webView.setWebViewClient(sWebViewClient);
+        webView.setWebViewClient(mWebViewClient);
 
-        if (sChromeClient == null) {
-            sChromeClient = new WebChromeClient() {
+        if (mChromeClient == null) {
+            mChromeClient = new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int newProgress) {
                     super.onProgressChanged(view, newProgress);
@@ -68,6 +68,6 @@ public class AboutUsFrag extends BaseFrag {
                 }
             };
         }
-        webView.setWebChromeClient(sChromeClient);
+        webView.setWebChromeClient(mChromeClient);
     }
 }

@@ -68,8 +68,8 @@ public class UniversalCustomInnerWebViewFrag extends BaseFrag {
 		webView.requestFocus();
 		// The clients are kept per fragment (a static one would hold the first fragment forever) and
 		// made once.
-		if (sWebViewClient == null) {
-			sWebViewClient = new WebViewClient() {
+		if (mWebViewClient == null) {
+			mWebViewClient = new WebViewClient() {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -83,9 +83,9 @@ public class UniversalCustomInnerWebViewFrag extends BaseFrag {
 				}
 			};
 		}
-		webView.setWebViewClient(sWebViewClient);
-		if (sChromeClient == null) {
-			sChromeClient = new WebChromeClient() {
+		webView.setWebViewClient(mWebViewClient);
+		if (mChromeClient == null) {
+			mChromeClient = new WebChromeClient() {
 
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
@@ -98,11 +98,11 @@ public class UniversalCustomInnerWebViewFrag extends BaseFrag {
 				}
 			};
 		}
-		webView.setWebChromeClient(sChromeClient);
+		webView.setWebChromeClient(mChromeClient);
 	}
 
-	private WebViewClient sWebViewClient;
+	private WebViewClient mWebViewClient;
 
-	private WebChromeClient sChromeClient;
+	private WebChromeClient mChromeClient;
 
 }

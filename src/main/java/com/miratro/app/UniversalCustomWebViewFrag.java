@@ -81,8 +81,8 @@ public class UniversalCustomWebViewFrag extends BaseFrag {
 		webView.loadUrl(url);
 		webView.requestFocus();
 		// The clients are kept per fragment, so none outlives it, and created once.
-		if (sWebViewClient == null) {
-			sWebViewClient = new WebViewClient() {
+		if (mWebViewClient == null) {
+			mWebViewClient = new WebViewClient() {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -96,9 +96,9 @@ public class UniversalCustomWebViewFrag extends BaseFrag {
 				}
 			};
 		}
-		webView.setWebViewClient(sWebViewClient);
-		if (sChromeClient == null) {
-			sChromeClient = new WebChromeClient() {
+		webView.setWebViewClient(mWebViewClient);
+		if (mChromeClient == null) {
+			mChromeClient = new WebChromeClient() {
 
 				@Override
 				public void onProgressChanged(WebView view, int newProgress) {
@@ -111,11 +111,11 @@ public class UniversalCustomWebViewFrag extends BaseFrag {
 				}
 			};
 		}
-		webView.setWebChromeClient(sChromeClient);
+		webView.setWebChromeClient(mChromeClient);
 	}
 
-	private WebViewClient sWebViewClient;
+	private WebViewClient mWebViewClient;
 
-	private WebChromeClient sChromeClient;
+	private WebChromeClient mChromeClient;
 
 }

@@ -164,8 +164,8 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		webView.requestFocus();
-		if (sWebViewClient == null) {
-			sWebViewClient = new WebViewClient() {
+		if (mWebViewClient == null) {
+			mWebViewClient = new WebViewClient() {
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -179,9 +179,9 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 				}
 			};
 		}
-		webView.setWebViewClient(sWebViewClient);
+		webView.setWebViewClient(mWebViewClient);
 		// created per activity, since it stores the page title into this instance
-		sChromeClient = new WebChromeClient() {
+		mChromeClient = new WebChromeClient() {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -194,15 +194,15 @@ public class UniversalGoodDetailWebViewAct extends BaseAct {
 				super.onReceivedTitle(view, title);
 			}
 		};
-		webView.setWebChromeClient(sChromeClient);
+		webView.setWebChromeClient(mChromeClient);
 	}
 
 	protected String mTitle;
 	/**
 	 * Kept per activity, so no client outlives the activity it was made in.
 	 */
-	private WebViewClient sWebViewClient;
-	private WebChromeClient sChromeClient;
+	private WebViewClient mWebViewClient;
+	private WebChromeClient mChromeClient;
 	
 	private class DataCollect extends SimpleResponse{
 		private static final long serialVersionUID = -8046349834176251398L;
