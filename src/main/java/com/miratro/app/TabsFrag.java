@@ -132,7 +132,7 @@ public class TabsFrag extends BaseFrag {
 		}
 		
         // The child fragment manager keeps the page fragments nested inside this fragment.
-        mPagerAdapter = new GoogleMusicAdapter(getChildFragmentManager());
+        mPagerAdapter = new SubMenuPagerAdapter(getChildFragmentManager());
 
         ViewPager pager = (ViewPager)layout.findViewById(R.id.pager);
         pager.setAdapter(mPagerAdapter);
@@ -161,8 +161,8 @@ public class TabsFrag extends BaseFrag {
         
     }
 
-    class GoogleMusicAdapter extends FragmentPagerAdapter {
-        public GoogleMusicAdapter(FragmentManager fm) {
+    class SubMenuPagerAdapter extends FragmentPagerAdapter {
+        public SubMenuPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -54,7 +54,7 @@ public class HomeLoadingFrag extends BaseFrag {
     }
 
     private void postGetData() {
-        HomeBaseReqeust reqeust = new HomeBaseReqeust() {
+        HomeBaseReqeust request = new HomeBaseReqeust() {
 
             @Override
             public void onRespond(ResponseHome response) {
@@ -78,7 +78,7 @@ public class HomeLoadingFrag extends BaseFrag {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", "1");
 
-        reqeust.execute(map, HomeLoadingFrag.this);
+        request.execute(map, HomeLoadingFrag.this);
     }
 
 
@@ -93,9 +93,9 @@ public class HomeLoadingFrag extends BaseFrag {
             } else {
 
                 ArrayList<DataNav> list = new ArrayList<DataNav>();
-                DataNav DataHome = new DataNav();
-                DataHome.name = "给力价";
-                list.add(DataHome);
+                DataNav home = new DataNav();
+                home.name = "给力价";
+                list.add(home);
 
                 list.addAll(nav);
                 FragmentActivity activity = getActivity();

@@ -180,10 +180,10 @@ public class HomeTabsFrag extends BaseFrag{
 		
 		root.findViewById(R.id.ibTitleBarRight).setOnClickListener(this);
 		
-		final GoogleMusicAdapter mPagerAdapter = new GoogleMusicAdapter(getChildFragmentManager());
+		final HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
 		
 		sPager = (ViewPager) root.findViewById(R.id.pager);
-		sPager.setAdapter(mPagerAdapter);
+		sPager.setAdapter(pagerAdapter);
 		final TabPageIndicator indicator = (TabPageIndicator) root
 				.findViewById(R.id.indicator);
 		
@@ -212,8 +212,8 @@ public class HomeTabsFrag extends BaseFrag{
 		});	
 	}
 	
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
-		public GoogleMusicAdapter(FragmentManager fm) {
+	class HomePagerAdapter extends FragmentPagerAdapter {
+		public HomePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
