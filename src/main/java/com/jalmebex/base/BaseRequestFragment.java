@@ -33,9 +33,9 @@ public class BaseRequestFragment extends Fragment implements IClient, IRequestAg
 
 
     @Override
-    public boolean detach(int ClientHashCode)
+    public boolean detach(int clientHashCode)
     {
-        mClients.delete(ClientHashCode);
+        mClients.delete(clientHashCode);
         return true;
     }
 

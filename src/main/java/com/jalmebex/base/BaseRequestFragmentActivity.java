@@ -44,9 +44,9 @@ public abstract class BaseRequestFragmentActivity extends FragmentActivity imple
 
 
     @Override
-    public boolean detach(int ClientHashCode)
+    public boolean detach(int clientHashCode)
     {
-        mClients.delete(ClientHashCode);
+        mClients.delete(clientHashCode);
         return true;
     }
 

@@ -47,8 +47,8 @@ public abstract class BaseRequestSerlogFragmentActivity extends FragmentActivity
 
 
     @Override
-    public boolean detach(int ClientHashCode) {
-        mClients.delete(ClientHashCode);
+    public boolean detach(int clientHashCode) {
+        mClients.delete(clientHashCode);
         return true;
     }
 

@@ -181,9 +181,9 @@ public class LoginAct extends BaseAct {
 				QQ.NAME) {
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
-				PlatformDb db = arg0.getDb();
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
+				PlatformDb db = platform.getDb();
 				LoginData loginData = new LoginData();
 				loginData.id = db.getUserId();
 				String icon = db.getUserIcon();
@@ -195,11 +195,11 @@ public class LoginAct extends BaseAct {
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 			}
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 			}
 		};
 	}
@@ -212,9 +212,9 @@ public class LoginAct extends BaseAct {
 				SinaWeibo.NAME) {
 
 			@Override
-			public void onComplete(Platform arg0, int arg1,
-					HashMap<String, Object> arg2) {
-				PlatformDb db = arg0.getDb();
+			public void onComplete(Platform platform, int action,
+					HashMap<String, Object> res) {
+				PlatformDb db = platform.getDb();
 				LoginData loginData = new LoginData();
 				loginData.id = db.getUserId();
 				String icon = db.getUserIcon();
@@ -226,11 +226,11 @@ public class LoginAct extends BaseAct {
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 			}
 
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 			}
 		};
 	}

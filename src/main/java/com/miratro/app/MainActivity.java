@@ -207,10 +207,10 @@ public class MainActivity extends BaseAct {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
@@ -224,15 +224,15 @@ public class MainActivity extends BaseAct {
 	private void checkVersion() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
-		PackageInfo packinfons = null;
-		PackageManager mpm = this.getPackageManager();
+		PackageInfo packageInfo = null;
+		PackageManager packageManager = getPackageManager();
 		try {
 			// 获取包名信息
-			packinfons = mpm.getPackageInfo(this.getPackageName(), 0);
+			packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		params.put("v", String.valueOf(packinfons.versionName));
+		params.put("v", String.valueOf(packageInfo.versionName));
 		params.put("type", "1");
 		Log.e("versionName", "versionName=" + params.toString());
 		client.post("https://api.shopserver.example/fetch/app2.php?a=version", params, new AsyncHttpResponseHandler() {
@@ -248,8 +248,8 @@ public class MainActivity extends BaseAct {
 					final JSONObject jo = new JSONObject(json).getJSONObject("data");
 					if (jo != null) {
 						if (jo.optString("code").equals("1")) {
-							Handler ha = new Handler();
-							ha.postDelayed(new Runnable() {
+							Handler handler = new Handler();
+							handler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {

@@ -124,12 +124,12 @@ public class CollectUtil {
 	 */
 	private static void startLogin(IRequestAgent client) {
 		if (BaseAct.class.isInstance(client)) {
-			final BaseAct actAct = (BaseAct) client;
-			actAct.startActivity(new Intent(actAct, LoginAct.class));
+			final BaseAct act = (BaseAct) client;
+			act.startActivity(new Intent(act, LoginAct.class));
 		} else if (BaseFrag.class.isInstance(client)) {
-			final BaseFrag actFrag = (BaseFrag) client;
-			FragmentActivity actAct = actFrag.getActivity();
-			actAct.startActivity(new Intent(actAct, LoginAct.class));
+			final BaseFrag frag = (BaseFrag) client;
+			FragmentActivity act = frag.getActivity();
+			act.startActivity(new Intent(act, LoginAct.class));
 		}
 	}
 }

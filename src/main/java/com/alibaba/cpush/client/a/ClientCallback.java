@@ -26,8 +26,8 @@ import naga.n;
 final class ClientCallback extends n {
     final a owner;
 
-    ClientCallback(a tClient) {
-        this.owner = tClient;
+    ClientCallback(a client) {
+        this.owner = client;
     }
 
     @Override
