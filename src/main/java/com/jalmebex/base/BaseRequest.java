@@ -42,7 +42,7 @@ public abstract class BaseRequest implements IClient
     }
 
 
-    public int getmRequestType()
+    public int getRequestType()
     {
         return mRequestType;
     }

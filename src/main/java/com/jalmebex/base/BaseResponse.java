@@ -52,7 +52,7 @@ public class BaseResponse implements Serializable, Cloneable
     }
 
 
-    public boolean isSuceess()
+    public boolean isSuccess()
     {
         return state == 1;
     }

@@ -17,7 +17,7 @@ public class MyToast {
 		
 	}
 	/**主线程初始化方法*/
-	public static void initSingleTone(Context context) {
+	public static void initSingleton(Context context) {
 		// Only the first call builds the toast, so later calls keep the first context and layout.
 		if (sToast == null) {
 			sContext = context;
@@ -38,7 +38,7 @@ public class MyToast {
 	}
 	/**显示方法,参数字符串id*/
 	public static void show(int resId) {
-		// Needs initSingleTone to have run first, since sContext is set only there.
+		// Needs initSingleton to have run first, since sContext is set only there.
 		CharSequence msg = sContext.getResources().getText(resId);
 		showMyCustomToast(msg);
 	}

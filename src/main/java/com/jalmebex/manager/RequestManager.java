@@ -104,7 +104,7 @@ public class RequestManager implements IRequestManager {
 			BaseRequest baseRequest = (BaseRequest) obj;
 			// Types are matched by exact value: 1 post, 2 upload, 3 get. 3 is its own code, not
 			// post plus upload.
-			switch (baseRequest.getmRequestType()) {
+			switch (baseRequest.getRequestType()) {
 			case REQUEST_TYPE_NETWORK_POST:
 				// 发起网络请求
 				hashCode = client.hashCode();

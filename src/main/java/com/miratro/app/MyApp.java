@@ -32,7 +32,7 @@ public class MyApp  extends Application{
 	}
 	private void init() {
 		RequestManager.init(getApplicationContext());
-		MyToast.initSingleTone(getApplicationContext());
+		MyToast.initSingleton(getApplicationContext());
 		NetUtil.init(this);
 		UilManager.init(getApplicationContext());
 		Mydata.init(getApplicationContext());

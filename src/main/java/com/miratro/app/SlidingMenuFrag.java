@@ -40,7 +40,7 @@ public class SlidingMenuFrag extends BaseFrag {
 			R.drawable.left_menu_7, R.drawable.left_menu_8,
 			R.drawable.left_menu_9 };
 	/**
-	 * Set in init so the static chageSelectedItemFormRemote can reach the views; null until the
+	 * Set in init so the static changeSelectedItemFromRemote can reach the views; null until the
 	 * first view is created.
 	 */
 	private static SlidingMenuFrag instance;
@@ -80,13 +80,13 @@ public class SlidingMenuFrag extends BaseFrag {
 			mAdapter = new LvAdapter();
 		lv.setAdapter(mAdapter);
 		lv.setOnItemClickListener(mAdapter);
-		// The cached menu is shown at once and tabs are rebuilt from it. dowload then replaces it
+		// The cached menu is shown at once and tabs are rebuilt from it. download then replaces it
 		// with the server copy.
 		if (Mydata.allMenu != null) {
 			mAdapter.refresh(Mydata.allMenu);
 			MainActivity.replaceTabsFrag();
 		}
-		dowload();
+		download();
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class SlidingMenuFrag extends BaseFrag {
 			myLog("sCurrentPosition == index");
 		} else {
 			// The old highlight must be cleared before sCurrentPosition is overwritten, because
-			// changeOrtherItemBackground takes the old index.
-			changeOrtherItemBackground(sCurrentPosition);
+			// changeOtherItemBackground takes the old index.
+			changeOtherItemBackground(sCurrentPosition);
 			sCurrentPosition = index;
 			// List rows redraw from sCurrentPosition, so choosing a fixed entry leaves no row
 			// highlighted.
@@ -125,12 +125,12 @@ public class SlidingMenuFrag extends BaseFrag {
 		}
 	}
 
-	public static void chageSelectedItemFormRemote(int index) {
+	public static void changeSelectedItemFromRemote(int index) {
 		// Without a view instance, only the pager is reset and the selection stays unchanged.
 		if (sCurrentPosition == index || instance == null)
 			HomeTabsFrag.setPagerCurrentItem(0);
 		else {
-			instance.changeOrtherItemBackground(sCurrentPosition);
+			instance.changeOtherItemBackground(sCurrentPosition);
 			sCurrentPosition = index;
 			instance.mAdapter.notifyDataSetInvalidated();
 			switch (index) {
@@ -154,7 +154,7 @@ public class SlidingMenuFrag extends BaseFrag {
 	/**
 	 * Only fixed entries are handled here; list rows reset themselves in getView on redraw.
 	 */
-	private void changeOrtherItemBackground(int lastItem) {
+	private void changeOtherItemBackground(int lastItem) {
 		switch (lastItem) {
 		case INDEX_ABOUT:
 			mLayAbout.setBackgroundResource(R.drawable.sel_menu_item);
@@ -231,7 +231,7 @@ public class SlidingMenuFrag extends BaseFrag {
 				long id) {
 			// Clears any fixed-entry highlight first. Clicking the selected row again only toggles
 			// the menu and, unlike the fixed entries, does not reset the pager.
-			changeOrtherItemBackground(sCurrentPosition);
+			changeOtherItemBackground(sCurrentPosition);
 			MainActivity.instance.toggle();
 			if (position != sCurrentPosition) {
 				sCurrentPosition = position;
@@ -243,7 +243,7 @@ public class SlidingMenuFrag extends BaseFrag {
 
 	}
 
-	private void dowload() {
+	private void download() {
 		BaseRequest request = new BaseRequest() {
 			@Override
 			public void onDispatchMessage(Object response) {

@@ -81,7 +81,7 @@ public class TabsFrag extends BaseFrag {
 			} else {
 				// When logged in, the sliding menu selection is set to the user center before this
 				// tabs fragment is replaced.
-				SlidingMenuFrag.chageSelectedItemFormRemote(SlidingMenuFrag.INDEX_USER);
+				SlidingMenuFrag.changeSelectedItemFromRemote(SlidingMenuFrag.INDEX_USER);
 				MainActivity.replaceTabsFrag();
 			}
 			break;

@@ -44,7 +44,7 @@ public abstract class DanPullToRefreshHeadGridViewAdapter extends BaseAdapter
 			// a filled adapter keeps its data.
 			if (mDataList.size() == 0) {
 				mPage = 1;
-				onDowloadData(mPage);
+				onDownloadData(mPage);
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public abstract class DanPullToRefreshHeadGridViewAdapter extends BaseAdapter
 	 * 
 	 * @param page
 	 */
-	private void onDowloadData(int page) {
+	private void onDownloadData(int page) {
 		BaseRequest baseRequest = onGetRequest();
 		if (null != baseRequest) {
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -103,7 +103,7 @@ public abstract class DanPullToRefreshHeadGridViewAdapter extends BaseAdapter
 		if (headViewShowing) {
 			//下拉刷新
 			mPage = 1;
-			onDowloadData(mPage);
+			onDownloadData(mPage);
 		} 
 	}
 	
@@ -111,7 +111,7 @@ public abstract class DanPullToRefreshHeadGridViewAdapter extends BaseAdapter
 	public void onLastItemVisible() {
 		// This can fire several times before a result arrives; a repeated page is dropped by
 		// refreshData.
-		onDowloadData(mPage + 1);
+		onDownloadData(mPage + 1);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public abstract class MyPullToRefreshAdapter extends BaseAdapter
 	 * 
 	 * @param page
 	 */
-	private void onDowloadData(int page) {
+	private void onDownloadData(int page) {
 		BaseRequest baseRequest = onGetRequest();
 		if (null != baseRequest) {
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
@@ -156,14 +156,14 @@ public abstract class MyPullToRefreshAdapter extends BaseAdapter
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			//下拉刷新
 			mPage = 1;
-			onDowloadData(mPage);
+			onDownloadData(mPage);
 	}
 	
 	@Override
 	public void onLastItemVisible() {
 			// Repeated end-of-list events ask for the same next page until a result arrives;
 			// refreshData drops the extras.
-			onDowloadData(mPage + 1);
+			onDownloadData(mPage + 1);
 	}
 
 	@Override
