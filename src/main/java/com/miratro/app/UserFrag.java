@@ -152,11 +152,10 @@ public class UserFrag extends BaseFrag{
 			user.setVisibility(View.VISIBLE);
 			TextView ids = (TextView) mLayout.findViewById(R.id.tvUserId);
 			ids.setVisibility(View.VISIBLE);
-			DataUserInfor user2 = Mydata.getUserInfor();
-			ids.setText(user2.id);
-			loadImage(user2.picurl, user);
+			ids.setText(du.id);
+			loadImage(du.picurl, user);
 			isLogin = true;
-			myLog("user.picurl="+user2.picurl);
+			myLog("user.picurl="+du.picurl);
 		}
 		return isLogin;
 	}

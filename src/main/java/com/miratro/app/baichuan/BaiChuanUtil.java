@@ -67,7 +67,6 @@ public class BaiChuanUtil {
 	 */
 	public static void showPage(final Activity activity,String data){
 		TaeWebViewUiSettings uiSettings = null;//高级设置
-		String url = data;
 		TaeSDK.showPage(activity, new TradeProcessCallback(){
 			
 			@Override
@@ -83,7 +82,7 @@ public class BaiChuanUtil {
 			public void onPaySuccess(TradeResult tradeResult) {
 				Toast.makeText(activity, "支付成功"+ tradeResult.paySuccessOrders + "   "+tradeResult.payFailedOrders, Toast.LENGTH_SHORT).show();
 			}
-		}, uiSettings, url);
+		}, uiSettings, data);
 	}
 
 }

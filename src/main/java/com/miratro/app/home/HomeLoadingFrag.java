@@ -89,8 +89,7 @@ public class HomeLoadingFrag extends BaseFrag {
     private void initNextFragment(DataObj d) {
         if (d != null) {
             ArrayList<DataNav> nav = d.nav;
-            if (d == null || nav == null) {
-            } else {
+            if (nav != null) {
 
                 ArrayList<DataNav> list = new ArrayList<DataNav>();
                 DataNav home = new DataNav();
