@@ -55,16 +55,16 @@ public class MyApp  extends Application{
 		Context context=getApplicationContext();
 		Set<String>tagSet=new HashSet<String>();
 		tagSet.add("android_1_0_0");
-		TagAliasCallback mAliasCallback=new TagAliasCallback() {
+		TagAliasCallback aliasCallback=new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int code, String alias, Set<String> tags) {
 				
 			}
 		};
-		JPushInterface.setTags(context, tagSet, mAliasCallback);
-		boolean b=sSpTuiSong.getBoolean("tuisong", true);
-		if(!b)
+		JPushInterface.setTags(context, tagSet, aliasCallback);
+		boolean tuiSong=sSpTuiSong.getBoolean("tuisong", true);
+		if(!tuiSong)
 			JPushInterface.stopPush(getApplicationContext());
 	}
 

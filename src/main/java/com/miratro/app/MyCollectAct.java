@@ -236,8 +236,8 @@ public class MyCollectAct extends BaseAct {
 		}
 	}
 
-	private void postCollect(final DataUniversalGood mData) {
-		if (null != mData) {
+	private void postCollect(final DataUniversalGood data) {
+		if (null != data) {
 			BaseRequest request = new BaseRequest() {
 				@Override
 				public void onDispatchMessage(Object response) {
@@ -257,7 +257,7 @@ public class MyCollectAct extends BaseAct {
 				}
 			};
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("num_iid", mData.num_iid);
+			map.put("num_iid", data.num_iid);
 			request.execute(map, MyCollectAct.this);
 		}
 	}

@@ -221,11 +221,11 @@ public class SettingAct extends BaseAct {
      * 自定义Dialog
      */
     private void showMyDialog(final JSONObject jo) {
-        View mView = getLayoutInflater().inflate(R.layout.upgrade_newversion_dialog, null);
-        TextView tvNavigation = (TextView) mView.findViewById(R.id.textView1);
-        TextView tvUpdate = (TextView) mView.findViewById(R.id.textView2);
-        TextView tvMessage = (TextView) mView.findViewById(R.id.textView3);
-        final PopupWindow popup = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+        View view = getLayoutInflater().inflate(R.layout.upgrade_newversion_dialog, null);
+        TextView tvNavigation = (TextView) view.findViewById(R.id.textView1);
+        TextView tvUpdate = (TextView) view.findViewById(R.id.textView2);
+        TextView tvMessage = (TextView) view.findViewById(R.id.textView3);
+        final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         popup.setTouchable(true);
         // 黑色背景透明
