@@ -21,7 +21,7 @@ import java.util.List;
 public class UilManager {
 	public static DisplayImageOptions sUilOption;
 
-	public static com.nostra13.universalimageloader.core.ImageLoader sImageLoader;
+	public static ImageLoader sImageLoader;
 
 	public static AnimateFirstDisplayListener sAnimateFirstDisplayListener = new AnimateFirstDisplayListener();
 
@@ -44,8 +44,7 @@ public class UilManager {
 					.build();
 		}
 		if (sImageLoader == null) {
-			sImageLoader = com.nostra13.universalimageloader.core.ImageLoader
-					.getInstance();
+			sImageLoader = ImageLoader.getInstance();
 		}
 	}
 

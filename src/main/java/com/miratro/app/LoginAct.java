@@ -44,7 +44,6 @@ import org.json.JSONObject;
  * 登陆页面
  * 
  */
-@SuppressWarnings("unused")
 public class LoginAct extends BaseAct {
 
 	@Override
@@ -128,7 +127,6 @@ public class LoginAct extends BaseAct {
 						Toast.makeText(LoginAct.this,
 								"欢迎" + session.getUser().nick, Toast.LENGTH_SHORT)
 								.show();
-						String userId = session.getUserId();
 						User user = session.getUser();
 						String avatarUrl = user.avatarUrl; // 头像链接
 						String nick = user.nick; // 昵称
@@ -177,7 +175,7 @@ public class LoginAct extends BaseAct {
 	 */
 	public void btnLoginQQ() {
 
-		LoginUtils loginUtils = new LoginUtils(getApplicationContext(),
+		new LoginUtils(getApplicationContext(),
 				QQ.NAME) {
 
 			@Override
@@ -208,7 +206,7 @@ public class LoginAct extends BaseAct {
 	 * 新浪微博登陆
 	 */
 	public void btnLoginWeiBo() {
-		LoginUtils loginUtils = new LoginUtils(getApplicationContext(),
+		new LoginUtils(getApplicationContext(),
 				SinaWeibo.NAME) {
 
 			@Override

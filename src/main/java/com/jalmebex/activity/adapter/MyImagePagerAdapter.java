@@ -3,7 +3,6 @@ package com.jalmebex.activity.adapter;
 import android.graphics.Bitmap;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +53,7 @@ public class MyImagePagerAdapter extends PagerAdapter implements IconPagerAdapte
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -127,7 +126,7 @@ public class MyImagePagerAdapter extends PagerAdapter implements IconPagerAdapte
 	            }
 		});
         
-        ((ViewPager) view).addView(imageLayout, 0);
+        view.addView(imageLayout, 0);
         return imageLayout;
     }
 
