@@ -38,14 +38,14 @@ public class MyUpgradUtil {
 	
 
 	private static final int NOTIFY_ID = 1234;
-	private static NotificationManager mNotificationManager;
-	static Activity mContext;
-	static int mNewAppFileLength = 1000;
+	private static NotificationManager sNotificationManager;
+	static Activity sContext;
+	static int sNewAppFileLength = 1000;
 	static MyVersionInfor infor;
 	static int versionCode = 100;
-	private static int mProgress = 0;
-	private static boolean mDownloading = true;
-	private static Notification mNotify;
+	private static int sProgress = 0;
+	private static boolean sDownloading = true;
+	private static Notification sNotify;
 	
 	/**
 	 * 检测是否有新版本并升级
@@ -53,7 +53,7 @@ public class MyUpgradUtil {
 	 * @param checkVersionURL
 	 */
 	public static void upgradeApp(Activity context, final String checkVersionURL){
-		mContext = context;
+		sContext = context;
 		infor = new MyVersionInfor();
 		new AsyncTask<Void, Void, Void>() {
 
@@ -70,7 +70,7 @@ public class MyUpgradUtil {
 					infor.url = j.getString("url");//新版本的下载路径
 					infor.versionCode = j.getInt("versionCode");//新版本的版本号
 					
-					mNewAppFileLength = infor.length;
+					sNewAppFileLength = infor.length;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (URISyntaxException e) {
@@ -83,9 +83,9 @@ public class MyUpgradUtil {
 				
 				//拿到下载地址时才读取当前安装的版本号
 				if(!TextUtils.isEmpty(infor.url)){
-					PackageManager pm = mContext.getPackageManager();
+					PackageManager pm = sContext.getPackageManager();
 					try {
-						PackageInfo packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
+						PackageInfo packageInfo = pm.getPackageInfo(sContext.getPackageName(), 0);
 						versionCode = packageInfo.versionCode;
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
@@ -98,14 +98,14 @@ public class MyUpgradUtil {
 			protected void onPostExecute(Void result) {
 				if(infor.versionCode > versionCode){//比较新旧版本号
 					Log.e("UpgradUtil", "当前版本："+versionCode+"|新版本："+infor.versionCode);
-					AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+					AlertDialog.Builder builder = new AlertDialog.Builder(sContext);
 					builder.setTitle("新版本");
 					builder.setMessage(infor.message);
 					builder.setPositiveButton("升级", new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							startUpGrade(mContext, infor.url);
+							startUpGrade(sContext, infor.url);
 						}
 					});
 					builder.setNegativeButton("下次", null);
@@ -121,7 +121,7 @@ public class MyUpgradUtil {
 	 * @param str
 	 */
 	public static void startUpGrade(Activity context,String str){
-		mContext = context;
+		sContext = context;
 		if(!TextUtils.isEmpty(str)){
 			AsyncTask<String, Integer, String> upgradeTask = new AsyncTask<String, Integer, String>() {
 
@@ -130,7 +130,7 @@ public class MyUpgradUtil {
 				@Override
 				protected String doInBackground(String... params) {
 					// 下载到应用私有目录，其他应用无法替换安装包
-					String apkFileName = mContext.getFilesDir() + "/updates/data.apk";
+					String apkFileName = sContext.getFilesDir() + "/updates/data.apk";
 					apkFile = new File(apkFileName);
 					if (!apkFile.getParentFile().exists()) {
 						apkFile.getParentFile().mkdirs();
@@ -146,21 +146,21 @@ public class MyUpgradUtil {
 							String length = urlConn.getHeaderField("Content-Length");
 							Log.e("length", "length="+length);
 							try {
-								mNewAppFileLength = Integer.valueOf(length);
-								Log.e("length", "mNewAppFileLength="+mNewAppFileLength);
+								sNewAppFileLength = Integer.valueOf(length);
+								Log.e("length", "sNewAppFileLength="+sNewAppFileLength);
 							} catch (Exception e) {//解析失败时保留原来的mNewAppFileLength
 							}
 							is = urlConn.getInputStream();
 							fos = new FileOutputStream(apkFileName);
 							
 							//关键代码模块,数据接收
-							mProgress = 0;//初始化进度
-							mDownloading = true;
+							sProgress = 0;//初始化进度
+							sDownloading = true;
 							publishProgress(-1);//开始进行前台UI通知栏更新
 							int len = 0;
 							byte[] buffer = new byte[1024];
 							while(-1 != (len=is.read(buffer))){
-								mProgress += len;
+								sProgress += len;
 								fos.write(buffer, 0, len);
 							}
 							fos.flush();
@@ -189,7 +189,7 @@ public class MyUpgradUtil {
 								e.printStackTrace();
 							}
 						}
-						mDownloading = false;
+						sDownloading = false;
 					}
 	                            
 					return null;
@@ -205,16 +205,16 @@ public class MyUpgradUtil {
 					if(null != result){
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-						mContext.startActivity(intent);
+						sContext.startActivity(intent);
 						finishCustomNotify("点击安装", apkFile);
 					} else {
 						// 下载失败：去掉进度通知并提示
-						if (mNotificationManager != null) {
-							mNotificationManager.cancel(NOTIFY_ID);
+						if (sNotificationManager != null) {
+							sNotificationManager.cancel(NOTIFY_ID);
 						}
-						Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(sContext, "下载失败", Toast.LENGTH_SHORT).show();
 					}
-					mDownloading = false;
+					sDownloading = false;
 				}
 				
 			};
@@ -226,23 +226,23 @@ public class MyUpgradUtil {
 	 */
 	private static void showStartDownloadNotify() {
 		//使用已废弃的构造方法创建Notification
-		mNotify = new Notification(R.drawable.ic_launcher,"给力价更新",System.currentTimeMillis());
+		sNotify = new Notification(R.drawable.ic_launcher,"给力价更新",System.currentTimeMillis());
 		
 		//自定义通知栏布局
-		mNotify.contentView = new RemoteViews(mContext.getPackageName(),R.layout.notify_item_upgrade);
+		sNotify.contentView = new RemoteViews(sContext.getPackageName(),R.layout.notify_item_upgrade);
 		
 		//下载中点击通知不做任何反应,所以使用空的意图,下载完成后才设置安装的意图
 		Intent intent = new Intent();
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 4194304);
+		PendingIntent contentIntent = PendingIntent.getActivity(sContext, 0, intent, 4194304);
 		
 		//此处让自定义的通知栏与我们的PendingIntent结合起来
-		mNotify.contentIntent = contentIntent;
+		sNotify.contentIntent = contentIntent;
 		
 		//获得通知管理类对象
-		mNotificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		sNotificationManager = (NotificationManager)sContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//显示通知
-		mNotificationManager.notify(NOTIFY_ID, mNotify);
+		sNotificationManager.notify(NOTIFY_ID, sNotify);
 		
 		//开启另一个线程对进度进行监听
 		new Thread(){
@@ -266,14 +266,14 @@ public class MyUpgradUtil {
 		new Thread(){
 			public void run() {
 				super.run();
-				while(mDownloading){
-					float current = mProgress;//注意转型
-					float count = (current/mNewAppFileLength)*100;
+				while(sDownloading){
+					float current = sProgress;//注意转型
+					float count = (current/sNewAppFileLength)*100;
 					
 					String message=fnum.format(count);
-					mNotify.contentView.setTextViewText(R.id.tv_id, new StringBuilder(message).append("%").toString());
-					mNotify.contentView.setProgressBar(R.id.progressBar1, mNewAppFileLength, mProgress, false);
-					mNotificationManager.notify(NOTIFY_ID, mNotify);
+					sNotify.contentView.setTextViewText(R.id.tv_id, new StringBuilder(message).append("%").toString());
+					sNotify.contentView.setProgressBar(R.id.progressBar1, sNewAppFileLength, sProgress, false);
+					sNotificationManager.notify(NOTIFY_ID, sNotify);
                     try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -289,19 +289,19 @@ public class MyUpgradUtil {
 	 * 更新完成通知通知用户安装新版本App
 	 */
 	private static void finishCustomNotify(String str, File apkFile) {
-		if(null!=mContext&&null!=mNotify){
+		if(null!=sContext&&null!=sNotify){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Uri data = Uri.fromFile(apkFile);
 			String type = "application/vnd.android.package-archive";
 			intent.setDataAndType(data, type);
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-			mNotify.contentIntent = contentIntent;
-			mNotify.contentView.setTextViewText(R.id.tv_id,str);
-			mNotify.contentView.setProgressBar(R.id.progressBar1, 100, 100, false);
-			mNotificationManager.notify(NOTIFY_ID, mNotify);
+			PendingIntent contentIntent = PendingIntent.getActivity(sContext, 0, intent, 0);
+			sNotify.contentIntent = contentIntent;
+			sNotify.contentView.setTextViewText(R.id.tv_id,str);
+			sNotify.contentView.setProgressBar(R.id.progressBar1, 100, 100, false);
+			sNotificationManager.notify(NOTIFY_ID, sNotify);
 			
-			mDownloading = false;
+			sDownloading = false;
 		}
 	}
 	
