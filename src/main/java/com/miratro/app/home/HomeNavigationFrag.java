@@ -196,8 +196,8 @@ public class HomeNavigationFrag extends BaseFrag {
 
     private class GvAdapter extends DanPullToRefreshHeadGridViewAdapter
             implements
-            android.widget.AdapterView.OnItemClickListener,
-            android.view.View.OnClickListener {
+            AdapterView.OnItemClickListener,
+            View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -125,7 +125,7 @@ public class HomeOtherGoodListFrag extends BaseFrag{
 		}
 	}
 
-	private class GvAdapter extends DanPullToRefreshHeadGridViewAdapter implements android.view.View.OnClickListener{
+	private class GvAdapter extends DanPullToRefreshHeadGridViewAdapter implements View.OnClickListener{
 		
 		@Override
 		public void onClick(View v) {
