@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.jalmebex.R;
-import com.jalmebex.activity.FullScreenPictrueBrowse;
+import com.jalmebex.activity.FullScreenPictureBrowse;
 import com.jalmebex.manager.UilManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,9 +70,9 @@ public class MyImagePagerAdapter extends PagerAdapter implements IconPagerAdapte
     public Object instantiateItem(ViewGroup view, int position) {
         View imageLayout = mInflater.inflate(R.layout.item_pager_image, view, false);
         ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-        // Only a FullScreenPictrueBrowse listener gets FIT_CENTER, so the whole picture shows.
+        // Only a FullScreenPictureBrowse listener gets FIT_CENTER, so the whole picture shows.
         // Other pages keep the layout's scale type.
-        if(FullScreenPictrueBrowse.class.isInstance(mOnClickListener)){
+        if(FullScreenPictureBrowse.class.isInstance(mOnClickListener)){
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		}
         // The position and the full URI array are stored on the view, so the one shared listener

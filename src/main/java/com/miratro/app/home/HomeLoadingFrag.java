@@ -54,7 +54,7 @@ public class HomeLoadingFrag extends BaseFrag {
     }
 
     private void postGetData() {
-        HomeBaseReqeust request = new HomeBaseReqeust() {
+        HomeBaseRequest request = new HomeBaseRequest() {
 
             @Override
             public void onRespond(ResponseHome response) {

@@ -322,7 +322,7 @@ public class HomeNavigationFrag extends BaseFrag {
 
         @Override
         public BaseRequest onGetRequest() {
-            HomeBaseReqeust request = new HomeBaseReqeust() {
+            HomeBaseRequest request = new HomeBaseRequest() {
 
                 @Override
                 public void onRespond(ResponseHome response) {

@@ -9,7 +9,7 @@ import com.jalmebex.base.BaseResponse;
  * 
  * 
  */
-public abstract class HomeBaseReqeust extends BaseRequest {
+public abstract class HomeBaseRequest extends BaseRequest {
 
 	@Override
 	public void onDispatchMessage(Object response) {
