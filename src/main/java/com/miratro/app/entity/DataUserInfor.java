@@ -6,7 +6,7 @@ public class DataUserInfor extends BaseData {
 
 	private static final long serialVersionUID = 8949110246823847L;
 	
-	public String auth;//昵称
+	public String auth;//登录凭证
 	public String picurl;//头像
 	public String id;//真实id
 	

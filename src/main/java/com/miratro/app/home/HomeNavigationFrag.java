@@ -150,9 +150,9 @@ public class HomeNavigationFrag extends BaseFrag {
         mHeaderView = inflater.inflate(R.layout.home_header, null);
 
         // 设置6个格子布局
-        LinearLayout re = (LinearLayout) mHeaderView
+        LinearLayout geziMain = (LinearLayout) mHeaderView
                 .findViewById(R.id.gezi_main);
-        re.setVisibility(View.VISIBLE);
+        geziMain.setVisibility(View.VISIBLE);
         View v1 = mHeaderView.findViewById(R.id.gezi_1);
         View v2 = mHeaderView.findViewById(R.id.gezi_2);
         View v3 = mHeaderView.findViewById(R.id.gezi_3);
